@@ -1,0 +1,64 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import androidx.core.content.FileProvider;
+
+import b.d.a.provider.ProviderDirectory.ProviderCallback;
+import app.text.StringUtil;
+import com.cydatra.jwz.LoginActivity.CheckVersionTask;
+
+import java.io.File;
+
+public class ApkInstaller implements ProviderCallback {
+
+    // task that created this installer
+    public final CheckVersionTask activity;
+
+    // message handler
+    public Handler handler;
+
+    // create
+    public ApkInstaller(CheckVersionTask activity) {
+        this.activity = activity;
+    }
+
+    // forward status code to handler
+    public void notifyFailure(int oStatus, String oFailName) {
+        postMessage(5, oStatus);
+    }
+
+    // send message
+    public final void postMessage(int msgType, Object msgBody) {
+        //make message
+        Message msg = handler.obtainMessage(msgType, msgBody);
+        // send message
+        msg.sendToTarget();
+    }
+
+    // call system to install download apk file
+    public static void install(ApkInstaller that, String i_dirPath, String i_fileName) {
+        Intent install = new Intent(Intent.ACTION_VIEW);
+        File ret_file = new File(i_dirPath, i_fileName);
+        Log.i("jwjp", StringUtil.builderWith("down install ").append
+                (ret_file.toString()).toString());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Log.i("jwjp", "down sdk >= 24 ");
+            Uri uri_apkfile = FileProvider.getPathStrategy(that.activity.loginActivity, "com.cydatra.jwz.provider").getUriForFile(ret_file);
+            install.setDataAndType(uri_apkfile, "application/vnd.android.package-archive");
+            install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags
+                    (Intent.FLAG_GRANT_WRITE_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Log.i("jwjp", new StringBuilder().append("down apkUri ").append
+                    (uri_apkfile).toString());
+        } else {
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            install.setDataAndType(Uri.fromFile(ret_file), "application/vnd.android.package-archive");
+        }
+        that.activity.loginActivity.startActivity(install);
+    }
+}

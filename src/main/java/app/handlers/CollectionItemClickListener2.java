@@ -1,0 +1,50 @@
+package app.handlers;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import app.util.AppViewUtils;
+import com.cydatra.jwz.CollectionActivity;
+import com.cydatra.jwz.MainListActivity;
+
+public class CollectionItemClickListener2 implements AdapterView.OnItemClickListener {
+    // reference to activity
+    public final MainListActivity activity;
+
+    // reference param
+    public final b.c.b.k collections;
+
+    // build param
+    public CollectionItemClickListener2(MainListActivity oActivity, b.c.b.k oCollections) {
+        this.activity = oActivity;
+        this.collections = oCollections;
+    }
+
+    // react to item click
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        //jump to collection activity
+        Intent intent = new Intent(this.activity, CollectionActivity.class);
+        intent.putExtra("position", position);
+        try {
+            intent.putExtra("collectionID", this.collections.a.get(position).c().e("collectionID").d());
+            intent.putExtra("collectionName", this.collections.a.get(position).c().e(
+                    "collectionName").d());
+            intent.putExtra("collectionPosterUrl", this.collections.a.get(position).c().e(
+                    "collectionPosterUrl").d());
+            intent.putExtra("collectionStory", this.collections.a.get(position).c().e(
+                    "collectionStory").d());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this.activity, "[ECL9182]数据异常，请退出重试～", Toast.LENGTH_SHORT).show();
+        }
+        this.activity.startActivity(intent);
+
+        //record click event
+        AppViewUtils.logCollectionEvent(this.activity, 302, null);
+    }
+}

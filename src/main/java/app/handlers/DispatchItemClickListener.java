@@ -1,0 +1,26 @@
+package app.handlers;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.cydatra.jwz.DispatchActivity;
+
+public final class DispatchItemClickListener
+implements AdapterView.OnItemClickListener {
+	public final DispatchActivity dispatchActivity;
+
+	public DispatchItemClickListener(DispatchActivity activity) {
+		dispatchActivity = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view,
+			int index, long id) {
+		DispatchActivity activity = dispatchActivity;
+		// The adapter position indexes listAdapter directly. Tapping a row only binds its dispatch
+		// details and starts no request.
+		b.c.b.o item = activity.listAdapter.getItem(index);
+		activity.bindDispatchInfo(item);
+		return;
+	}
+}

@@ -1,0 +1,21 @@
+package app.handlers;
+
+import android.view.View;
+
+import com.cydatra.jwz.ExploreActivity;
+
+public class ExploreTabZeroClickListener 
+implements View.OnClickListener {
+	public final ExploreActivity exploreActivity;
+	
+	public ExploreTabZeroClickListener(ExploreActivity activity) {
+		exploreActivity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		ExploreActivity activity = exploreActivity;
+		// Selects theme index 0; the sibling tab listeners select 1 and 2.
+		activity.selectTheme(0);
+	}
+}

@@ -1,0 +1,35 @@
+package app.handlers;
+
+import android.view.View;
+
+import com.cydatra.jwz.MissionActivity;
+
+import app.text.StringUtil;
+import app.util.AppViewUtils;
+
+/**
+ * Claims the reward for the mission id fixed at construction. It sends "missionID=<id>" to a new
+ * MissionRewardTask, then logs cevent_mission_reward_click.
+ */
+public final class MissionRewardClickListener
+implements View.OnClickListener {
+	public final MissionActivity.MissionAdapter missionItem;
+	public final String missionId;
+
+	public MissionRewardClickListener(
+		MissionActivity.MissionAdapter adapter, String missionId) {
+		this.missionItem = adapter;
+		this.missionId = missionId;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		MissionActivity.MissionAdapter item = missionItem;
+		String missionId = this.missionId;
+		MissionActivity activity = item.missionActivity;
+		String arg = StringUtil.concat("missionID=", missionId);
+		activity.new MissionRewardTask().execute(arg);
+		AppViewUtils.logUmengEvent(activity, "cevent_mission_reward_click");
+		return;
+	}
+}

@@ -1,0 +1,17 @@
+package app.handlers;
+
+public final class ResourceIds {
+
+    // resource ids
+    public static final int[] themeIds = {
+            2130903833,
+            2130903834
+    };
+
+    // resource ids
+    public static final int[] styleIds = {
+            2130903130,
+            2130903131,
+            2130903132
+    };
+}

@@ -1,0 +1,49 @@
+package app.ui.popup;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import b.c.b.l;
+import b.c.b.n;
+import b.c.b.o;
+import b.c.b.q;
+
+import com.cydatra.jwz.R;
+
+/**
+ * A tap on a filled slot empties it and gives its card back to the grid item it came from.
+ */
+public final class CardRemoveListener implements View.OnClickListener {
+    public final DispatchPopup popup;
+
+    @Override
+    public final void onClick(View view) {
+        // addCardToSlot set this tag, and it is the slot's index in slotViews.
+        int queuePosition = (Integer) view.getTag(R.id.view_tag_dispatch_selected_queue_position);
+        View slotView = popup.slotViews.get(queuePosition);
+        // An empty slot is left alone, so selectedCount is not changed twice for one card.
+        if (slotView.getTag(R.id.view_tag_dispatch_selected_card_bean) != null) {
+            ((ImageView) slotView.findViewById(R.id.itemCardIcon)).setImageResource(0);
+            int gridPosition = (Integer) slotView.getTag(R.id.view_tag_dispatch_selected_grid_view_position);
+            DispatchPopup.CardGridAdapter adapter = (DispatchPopup.CardGridAdapter) popup.cardGrid.getAdapter();
+            // Adds one to the count in the grid item recorded when the slot was filled.
+            int newCount = Math.max(adapter.getItem(gridPosition).e("cardCount").a() + 1, 0);
+            o item = adapter.getItem(gridPosition);
+            String str = "" + newCount;
+            l value = str == null ? n.a : new q((Object) str);
+            item.a.put("cardCount", value);
+            adapter.notifyDataSetChanged();
+            // All three tags are cleared so addCardToSlot treats this slot as empty again.
+            slotView.setTag(R.id.view_tag_dispatch_selected_grid_view_position, null);
+            slotView.setTag(R.id.view_tag_dispatch_selected_queue_position, null);
+            slotView.setTag(R.id.view_tag_dispatch_selected_card_bean, null);
+            slotView.setOnClickListener(null);
+            popup.selectedCount--;
+        }
+    }
+
+    public CardRemoveListener(DispatchPopup popup) {
+        super();
+        this.popup = popup;
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui.popup;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.view.View;
+import android.widget.Toast;
+
+public final class CopyQqListener implements View.OnClickListener {
+    public final UserPanel popup;
+
+    @Override
+    public final void onClick(View view) {
+        String clipboard = "QQ";
+        String text = "123456789";
+        ((ClipboardManager) popup.context.getSystemService("clipboard"))
+                .setPrimaryClip(ClipData.newPlainText(clipboard, text));
+        Toast.makeText(popup.context, "已复制到黏贴版", 0).show();
+    }
+
+    public CopyQqListener(UserPanel userPanel) {
+        super();
+        this.popup = userPanel;
+    }
+}

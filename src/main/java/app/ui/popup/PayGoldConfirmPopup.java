@@ -1,0 +1,77 @@
+package app.ui.popup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.cydatra.jwz.R;
+
+/**
+ * Shows a title, a description and a gold amount. context must be an Activity because dimming
+ * casts it.
+ */
+public class PayGoldConfirmPopup {
+    public View           contentView;
+    public PopupWindow    popupWindow;
+    public Context        context;
+    public TextView       extraTextView;
+    public TextView       descView;
+    public Spanned        title;
+    public String         description;
+    public TextView       nameView;
+    public TextView       goldCountView;
+    public String         goldCount;
+    public ImageView      iconView;
+
+
+
+    public PayGoldConfirmPopup(Context context, Spanned title, String description, String coreCount) {
+        super();
+        this.context = context;
+        this.title = title;
+        this.description = description;
+        // The coreCount text is shown as the gold amount without any change.
+        this.goldCount = coreCount;
+        this.contentView = LayoutInflater.from(context).inflate(R.layout.pop_pay_gold_confirm, null, false);
+        this.nameView = (TextView)this.contentView.findViewById(R.id.popProdName);
+        this.descView = (TextView)this.contentView.findViewById(R.id.popProdDesc);
+        this.goldCountView = (TextView)this.contentView.findViewById(R.id.payChannelGoldCount);
+        this.nameView.setText(this.title);
+        this.descView.setText(this.description);
+        this.goldCountView.setText(this.goldCount);
+
+        // Full-screen window that takes touches, made in the constructor so it is never null
+        // afterwards.
+        this.popupWindow = new PopupWindow(this.contentView, -1, -1);
+        this.popupWindow.setOutsideTouchable(true);
+        this.popupWindow.setTouchable(true);
+    }
+
+    public final void setBackgroundDim(final boolean dim) {
+        WindowManager.LayoutParams layoutParams = ((Activity)this.context).getWindow().getAttributes();
+        layoutParams.alpha = dim ? 0.3f : (float) 1;
+        ((Activity)this.context).getWindow().addFlags(2);
+        ((Activity)this.context).getWindow().setAttributes(layoutParams);
+    }
+
+    public void dismissPopup() {
+        // Checks for null first, because isShowing reads popupWindow directly.
+        if (this.popupWindow != null && this.isShowing()) {
+            this.setBackgroundDim(false);
+            this.popupWindow.dismiss();
+        }
+    }
+
+    /**
+     * Relies on popupWindow being non-null, which the constructor sets up.
+     */
+    public boolean isShowing() {
+        return this.popupWindow.isShowing();
+    }
+}

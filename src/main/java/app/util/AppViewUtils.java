@@ -1,0 +1,718 @@
+package app.util;
+
+import a.b.h.v0;
+import a.h.j.m;
+import a.h.j.r;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewAnimationUtils;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ImageView;
+
+import b.d.a.image.BitmapMemoryCache;
+import b.d.a.image.ImageCache;
+import b.d.a.image.ImageLoader;
+import app.helper.Md5Util;
+
+import b.c.a.a.t.n;
+import b.c.a.a.t.o;
+import b.c.a.a.t.p;
+import b.c.a.a.y.g;
+import b.c.b.l;
+
+import com.uc.crashsdk.JNIBridge;
+import com.umeng.analytics.MobclickAgent;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Utility static methods.
+ */
+public final class AppViewUtils {
+    public static boolean isRtl(View view) {
+        WeakHashMap<View, r> animatorMap = m.a_4;
+        return view.getLayoutDirection() == 1;
+    }
+
+    public static int compositeColor(int colorBackground, int colorForeground, float alpha) {
+        int foreWithAlpha = a.h.d.a_2.c(colorForeground, Math.round(Color.alpha(colorForeground) * alpha));
+        return a.h.d.a_2.a(foreWithAlpha, colorBackground);
+    }
+
+    public static void loadImage(ImageView imageView, String url) {
+        if (url == null || url.equals("")) return;
+
+        Bitmap bmRef = BitmapMemoryCache.getInstance().get(url);
+        if (bmRef != null) {
+            imageView.setImageBitmap(bmRef);
+        } else {
+            Bitmap bitmap = ImageCache.getInstance().get(url);
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
+                BitmapMemoryCache.getInstance().cache.put(url, bitmap);
+            } else {
+                if (ImageLoader.instance == null) {
+                    synchronized (ImageLoader.class) {
+                        if (ImageLoader.instance == null) {
+                            ImageLoader.instance = new ImageLoader();
+                        }
+                    }
+                }
+                ImageLoader loader = ImageLoader.instance;
+                loader.new LoadTask().execute(imageView, url);
+            }
+        }
+    }
+
+    public static void setWidthPercent(Activity activity, View view, int ratio, int widthPercent, int reservePercent) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        float coefficient = metrics.density;
+        int actualWidth = metrics.widthPixels;
+        actualWidth = (int) (actualWidth - (double) reservePercent / 100 * actualWidth);
+
+        int width = (int) ((double) widthPercent / 100 * metrics.widthPixels * ratio);
+
+        lp.width = width > actualWidth ? actualWidth : width;
+
+        view.setLayoutParams(lp);
+    }
+
+    public static void setFillAlpha(View view, float fillAlpha) {
+        Drawable background = view.getBackground();
+        if (background instanceof g) {
+            g rawDrawable = (g) background;
+            if (rawDrawable.a_4.o != fillAlpha) {
+                rawDrawable.a_4.o = fillAlpha;
+                rawDrawable.w();
+            }
+        }
+    }
+
+    public static void updateShapeElevation(View view, g shapeDrawable) {
+        b.c.a.a.q.a_2 elevationInfo = shapeDrawable.a_4.b;
+        if (elevationInfo != null && elevationInfo.a) {
+            float z = 0.0f;
+            ViewParent parent = view.getParent();
+            while (parent instanceof View) {
+                View parentView = (View) parent;
+                WeakHashMap<View, r> animatorMap = m.a_4;
+                z += parentView.getElevation();
+                parent = parentView.getParent();
+            }
+            if (shapeDrawable.a_4.n != z) {
+                shapeDrawable.a_4.n = z;
+                shapeDrawable.w();
+            }
+        }
+    }
+
+    public static void setSquareSizeWithRatio(Activity activity, View view, int ratio, int reserveRatio) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        float coefficient = metrics.density;
+        int actualWidth = metrics.widthPixels;
+        actualWidth = (int) (actualWidth - (double) reserveRatio / 100 * actualWidth);
+
+        int size = actualWidth / ratio;
+
+        lp.width = size;
+        lp.height = size;
+
+        view.setLayoutParams(lp);
+    }
+
+    public static void setSquareSizePercent(Activity activity, View view, int percent) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        float coefficient = metrics.density;
+        int actualWidth = metrics.widthPixels;
+        actualWidth = (int) ((double) percent / 100 * actualWidth);
+
+        if (lp == null) {
+            lp = new ViewGroup.LayoutParams(actualWidth, actualWidth);
+        } else {
+            lp.width = actualWidth;
+            lp.height = actualWidth;
+        }
+
+        view.setLayoutParams(lp);
+    }
+
+    public static b.c.a.a.y.d_2 createShapeStrategy(int type) {
+        switch (type) {
+            case 1:
+                return new b.c.a.a.y.e_2();
+            case 0:
+            default:
+                return new b.c.a.a.y.i();
+        }
+    }
+
+    public static void applyWindowInsets(View view, o callback) {
+        WeakHashMap<View, r> animatorMap = m.a_4;
+        final p initialPadding =
+                new p(view.getPaddingStart(), view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
+
+        m.o(view,
+                new b.c.a.a.t.m(callback, initialPadding));
+
+        if (view.isAttachedToWindow()) {
+            view.requestApplyInsets();
+        } else {
+            view.addOnAttachStateChangeListener(new n());
+        }
+    }
+
+    public static int getThemeColor(View view, int attr) {
+        return getRequiredThemeAttr(view.getContext(), attr, view.getClass().getCanonicalName());
+    }
+
+    public static ColorStateList getTintList(Context context, v0 array, int index) {
+        if (array.b.hasValue(index)) {
+            int resourceId = array.b.getResourceId(index, 0);
+            if (resourceId != 0) {
+                ColorStateList value = a.b.d.a.a_2.a(context, resourceId);
+                if (value != null) {
+                    return value;
+                }
+            }
+        }
+        return array.c(index);
+    }
+
+    public static final <T> Class<T> toJavaObjectType(c.h.b_2<T> kclass) {
+        if (kclass == null) {
+            c.g.b.d_2.e("$this$javaObjectType");
+            throw null;
+        }
+        Class<T> clazz = (Class<T>) ((c.g.b.b_2) kclass).a();
+        if (!clazz.isPrimitive()) {
+            return clazz;
+        }
+        String name = ((Class) clazz).getName();
+        switch (name) {
+            case "int":
+                clazz = (Class<T>) (Class) Integer.class;
+                break;
+            case "float":
+                clazz = (Class<T>) (Class) Float.class;
+                break;
+            case "double":
+                clazz = (Class<T>) (Class) Double.class;
+                break;
+            case "boolean":
+                clazz = (Class<T>) (Class) Boolean.class;
+                break;
+            case "char":
+                clazz = (Class<T>) (Class) Character.class;
+                break;
+            case "byte":
+                clazz = (Class<T>) (Class) Byte.class;
+                break;
+            case "short":
+                clazz = (Class<T>) (Class) Short.class;
+                break;
+            case "long":
+                clazz = (Class<T>) (Class) Long.class;
+                break;
+            case "void":
+                clazz = (Class<T>) (Class) Void.class;
+                break;
+        }
+        return clazz;
+    }
+
+    public static boolean isBit0Set(int flags) {
+        return (flags & 0x00000001) != 0;
+    }
+
+    public static int clearFlags(int flags, int mask) {
+        return flags & ~(mask & 0x100111);
+    }
+
+    public static float lerp(float min, float max, float amount) {
+        return (amount * max) + ((1f - amount) * min);
+    }
+
+    public static l parseJsonElement(b.c.b.y.a_2 reader) {
+        boolean isEmpty = true;
+        try {
+            reader.U();
+            isEmpty = false;
+            return b.c.b.w.z.n.X.a(reader);
+        } catch (EOFException e) {
+            if (!isEmpty) {
+                throw new b.c.b.r(e);
+            }
+            return b.c.b.n.a;
+        } catch (b.c.b.y.d_2 malformedException) {
+            throw new b.c.b.r(malformedException);
+        } catch (IOException e) {
+            throw new b.c.b.m(e);
+        } catch (NumberFormatException e) {
+            throw new b.c.b.r(e);
+        }
+    }
+
+    public static boolean isBit8Set(int flags) {
+        return (flags & 0x00000100) != 0;
+    }
+
+    public static PorterDuff.Mode toPorterDuffMode(int blendModeCode, PorterDuff.Mode defaultBlendMode) {
+        switch (blendModeCode) {
+            case 3:
+                return PorterDuff.Mode.SRC_OVER;
+            case 5:
+                return PorterDuff.Mode.SRC_IN;
+            case 9:
+                return PorterDuff.Mode.SRC_ATOP;
+            case 14:
+                return PorterDuff.Mode.MULTIPLY;
+            case 15:
+                return PorterDuff.Mode.SCREEN;
+            case 16:
+                return PorterDuff.Mode.ADD;
+            default:
+                return defaultBlendMode; // If we don't support the blend mode, return the default.
+        }
+    }
+
+    public static boolean hasRequestBody(String method) {
+        return !method.equals("GET") && !method.equals("HEAD");
+    }
+
+    public static boolean isBit20Set(int flags) {
+        return (flags & 0x00100000) != 0;
+    }
+
+    public static boolean isBit4Set(int flags) {
+        return (flags & 0x00000010) != 0;
+    }
+
+    public static void playAnimatorsTogether(AnimatorSet animatorSet, List<Animator> animatorList) {
+        long duration = 0;
+        int l = animatorList.size();
+        for (int i = 0; i < l; i++) {
+            Animator animator = animatorList.get(i);
+            duration = Math.max(duration, animator.getStartDelay() + animator.getDuration());
+        }
+        Animator anim = ValueAnimator.ofInt(0, 0);
+        anim.setDuration(duration);
+        animatorList.add(0, anim);
+        animatorSet.playTogether(animatorList);
+    }
+
+    public static String getMetaDataString(Context context, String key) {
+        String str = null;
+        try {
+            str = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return str;
+    }
+
+    public static void logUmengEvent(Context context, String eventId) {
+        Log.i("jwjp", "record umeng count event key=" + eventId);
+
+        MobclickAgent.onEvent(context, eventId);
+    }
+
+    public static void logUmengEventWithParams(Context context, String eventId, Map<String, String> param) {
+        Log.i("jwjp", "record umeng k-v event key=" + eventId + " and map=" + param.toString());
+
+        MobclickAgent.onEvent(context, eventId, param);
+    }
+
+    public static void logLoginEvent(Context context, int event) {
+        String umengId;
+        switch (event) {
+            case 101:
+                umengId = "cevent_login_free_click";
+                logUmengEvent(context, umengId);
+                break;
+            case 102:
+                umengId = "cevent_login_wx_click";
+                logUmengEvent(context, umengId);
+                break;
+            case 103:
+                umengId = "cevent_login_status_inherit";
+                logUmengEvent(context, umengId);
+                break;
+            default:
+        }
+    }
+
+    public static void logAccountEvent(Context context, int event) {
+        String umengId;
+        switch (event) {
+            case 201:
+                umengId = "cevent_user_panel_click";
+                logUmengEvent(context, umengId);
+                break;
+            case 202:
+                umengId = "cevent_change_account_click";
+                logUmengEvent(context, umengId);
+                break;
+            default:
+        }
+    }
+
+    public static void logExploreEvent(Context context, int event, String[] value) {
+        String umengId;
+        Map<String, String> param;
+        switch (event) {
+            case 401:
+                umengId = "cevent_function_explore_click";
+                logUmengEvent(context, umengId);
+                break;
+            case 402:
+                umengId = "pevent_explore_set_change";
+                param = new HashMap<>();
+                param.put("set_id", value[0]);
+                logUmengEventWithParams(context, umengId, param);
+                break;
+            case 403:
+                umengId = "pevent_explore_exec_click";
+                param = new HashMap<>();
+                param.put("set_id", value[0]);
+                param.put("exec_count", value[1]);
+                logUmengEventWithParams(context, umengId, param);
+                break;
+            case 404:
+                umengId = "pevent_explore_exchange_show";
+                param = new HashMap<>();
+                param.put("exchange_type", value[0]);
+                logUmengEventWithParams(context, umengId, param);
+                break;
+            case 405:
+                umengId = "pevent_explore_exchange_click";
+                param = new HashMap<>();
+                param.put("exchange_type", value[0]);
+                logUmengEventWithParams(context, umengId, param);
+                break;
+            default:
+        }
+    }
+
+    public static void logExamEvent(Context context, int event, String[] value) {
+        String umengId;
+        Map<String, String> param;
+        switch (event) {
+            case 501:
+                umengId = "cevent_function_exam_click";
+                logUmengEvent(context, umengId);
+                break;
+            case 502:
+                umengId = "pevent_exam_cl_click";
+                param = new HashMap<>();
+                param.put("cl", value[0]);
+                logUmengEventWithParams(context, umengId, param);
+                break;
+            case 503:
+                umengId = "pevent_exam_submit_click";
+                param = new HashMap<>();
+                param.put("cl", value[0]);
+                logUmengEventWithParams(context, umengId, param);
+                break;
+            default:
+        }
+    }
+
+    public static void logDispatchEvent(Context context, int event) {
+        String umengId;
+        switch (event) {
+            case 601:
+                umengId = "cevent_function_dispatch_click";
+                logUmengEvent(context, umengId);
+                break;
+            case 602:
+                umengId = "cevent_dispatch_select_show";
+                logUmengEvent(context, umengId);
+                break;
+            case 603:
+                umengId = "cevent_dispatch_submit_click";
+                logUmengEvent(context, umengId);
+                break;
+            case 604:
+                umengId = "cevent_dispatch_reward_click";
+                logUmengEvent(context, umengId);
+                break;
+            case 605:
+                umengId = "cevent_dispatch_goexec_click";
+                logUmengEvent(context, umengId);
+                break;
+            default:
+        }
+    }
+
+    public static void logCollectionEvent(Context context, int event, String[] value) {
+        String umengId;
+        Map<String, String> param;
+        switch (event) {
+            case 301:
+                umengId = "cevent_collection_list_browse";
+                logUmengEvent(context, umengId);
+                break;
+            case 302:
+                umengId = "cevent_colection_detail_click";
+                logUmengEvent(context, umengId);
+                break;
+
+            case 303:
+                umengId = "cevent_card_list_browse";
+                logUmengEvent(context, umengId);
+                break;
+            case 304:
+                umengId = "pevent_card_detail_click";
+                param = new HashMap<>();
+                param.put("unlock_type", value[0]);
+                logUmengEventWithParams(context, umengId, param);
+                break;
+
+            case 305:
+                umengId = "cevent_collection_reward_click";
+                logUmengEvent(context, umengId);
+                break;
+            default:
+        }
+    }
+
+    public static String buildUrl(e.r url) {
+        String newUrl = url.e();
+        String query = url.g();
+        if (query != null) newUrl += "?" + query;
+        return newUrl;
+    }
+
+    public static TypedValue resolveThemeValue(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attr, value, true)) {
+            return value;
+        }
+        return null;
+    }
+
+    public static boolean getThemeBoolean(Context context, int attr, boolean defaultValue) {
+        TypedValue value = resolveThemeValue(context, attr);
+        boolean result =
+                value != null && value.type == TypedValue.TYPE_INT_BOOLEAN
+                        ? value.data != 0
+                        : defaultValue;
+        return result;
+    }
+
+    public static int getRequiredThemeAttr(Context context, int attr, String name) {
+        TypedValue value = resolveThemeValue(context, attr);
+        if (value == null) {
+            throw new IllegalArgumentException(
+                    String.format(
+                            "%1$s requires a value for the %2$s attribute to be set in your app theme. You can either set the attribute in your theme or update your theme to inherit from Theme.MaterialComponents (or a descendant).",
+                            name, context.getResources().getResourceName(attr)));
+        }
+        return value.data;
+    }
+
+    public static void logCrashDebug(String msg) {
+        if (b.e.a.i.a()) Log.d("crashsdk", msg);
+    }
+
+    public static void logCrashInfo(String tag, String msg) {
+        if (b.e.a.i.a()) Log.i(tag, msg);
+    }
+
+    public static void logCrashError(String tag, String msg, Throwable throwable) {
+        if (b.e.a.i.a()) {
+            if (throwable == null) Log.e(tag, msg);
+            else Log.e(tag, msg, throwable);
+        }
+    }
+
+    public static void logCrashWarn(String msg) {
+        if (b.e.a.i.a()) Log.w("crashsdk", msg);
+    }
+
+    public static void logCrashNativeInfo(String tag, String msg) {
+        if (b.e.a.c_2.q) JNIBridge.nativeLog(4, tag, msg);
+        else Log.i(tag, msg);
+    }
+
+    public static void writeJsonElement(l element, b.c.b.y.c_2 writer) throws IOException {
+        b.c.b.w.z.n.X.b(writer, element);
+    }
+
+    public static void logCrashNativeWarn(String tag, String msg) {
+        if (b.e.a.c_2.q) JNIBridge.nativeLog(5, tag, msg);
+        else Log.w(tag, msg);
+    }
+
+    public static void checkArgument(boolean condition) {
+        if (!condition) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static Animator createRevealAnimator(b.c.a.a.n.c_2 view, float centerX, float centerY, float maxRadius) {
+        Animator revealAnimator = ObjectAnimator.ofObject(view,
+                b.c.a.a.n.c_2.c_3.a, b.c.a.a.n.c_2.b_2.b_4, new b.c.a.a.n.c_2.e_2(centerX, centerY, maxRadius));
+        b.c.a.a.n.c_2.e_2 revealInfo = view.getRevealInfo();
+        if (revealInfo == null)
+            throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
+        float startRadius = revealInfo.c;
+        Animator circularReveal =
+                ViewAnimationUtils.createCircularReveal(
+                        (View) view, (int) centerX, (int) centerY, startRadius, maxRadius);
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(revealAnimator, circularReveal);
+        return set;
+    }
+
+    public static void logCrashNativeError(String tag, String msg) {
+        if (b.e.a.c_2.q) JNIBridge.nativeLog(6, tag, msg);
+        else Log.e(tag, msg);
+    }
+
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    public static String md5Hex(String text) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+        MessageDigest mdEnc = MessageDigest.getInstance("MD5");
+        byte[] bytes = mdEnc.digest(text.getBytes("UTF-8"));
+        StringBuilder sb = new StringBuilder(2 * bytes.length);
+        for (byte b : bytes) {
+            int i = b & 0xFF;
+            if (i < 0x10) sb.append('0');
+            sb.append(Integer.toHexString(i));
+        }
+        return sb.toString();
+    }
+
+    public static String getAndroidId(Context context) {
+        return Settings.System.getString(context.getContentResolver(), "android_id");
+    }
+
+    public static String signWithKey(String st) {
+        String result = "";
+        try {
+            result = Md5Util.md5(st + "-SIGN_KEY_PLACEHOLDER");
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static long getVersionCode(Context context) {
+        long versionCode = 0;
+        try {
+            PackageInfo packageInfo = context.getApplicationContext()
+                    .getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                versionCode = packageInfo.getLongVersionCode();
+            } else {
+                versionCode = packageInfo.versionCode;
+            }
+        } catch (PackageManager.NameNotFoundException e2) {
+            Log.e("", e2.getMessage());
+        }
+        return versionCode;
+    }
+
+    public static String getVersionName(Context context) {
+        String versionName = "";
+        try {
+            // ---get the package info---
+            PackageManager pm = context.getApplicationContext().getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            versionName = pi.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("", e.getMessage());
+        }
+        return versionName;
+    }
+
+    public static int getThemeDataOrDefault(Context context, int attr, int defaultValue) {
+        // If the attribute isn't set, then return the default value.
+        TypedValue typedValue = resolveThemeValue(context, attr);
+        return typedValue != null ? typedValue.data : defaultValue;
+    }
+
+    public static ColorStateList getColorStateListFromArray(Context context, TypedArray array, int index) {
+        if (array.hasValue(index)) {
+            final int resourceId = array.getResourceId(index, 0);
+            if (resourceId != 0) {
+                final ColorStateList value = a.b.d.a.a_2.a(context, resourceId);
+                if (value != null) {
+                    return value;
+                }
+            }
+        }
+
+        return array.getColorStateList(index);
+    }
+
+    public static Drawable getDrawableFromArray(Context context, TypedArray array, int index) {
+        if (array.hasValue(index)) {
+            final int resourceId = array.getResourceId(index, 0);
+            if (resourceId != 0) {
+                final Drawable value = a.b.d.a.a_2.b(context, resourceId);
+                if (value != null) {
+                    return value;
+                }
+            }
+        }
+
+        return array.getDrawable(index);
+    }
+
+    public static int percentOfScreenWidth(Activity activity, int percent) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        int actualWidth = metrics.widthPixels;
+        actualWidth = (int) ((double) actualWidth * percent / 100);
+        return actualWidth;
+    }
+
+    public static PorterDuffColorFilter createTintFilter(
+            Drawable drawable, ColorStateList tint, PorterDuff.Mode tintMode) {
+        if (tint == null || tintMode == null) {
+            return null;
+        }
+        final int color = tint.getColorForState(drawable.getState(), Color.TRANSPARENT);
+        return new PorterDuffColorFilter(color, tintMode);
+    }
+
+}

@@ -1,0 +1,80 @@
+package b.d.a.provider;
+
+import android.os.Looper;
+
+import app.handlers.ApkInstaller;
+import app.handlers.DownloadHandler;
+import app.util.AppViewUtils;
+
+import e.d_2;
+import e.e_2;
+import e.z;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ApkDownloadCallback implements e_2 {
+	public final ProviderDirectory.ProviderCallback callback;
+	public final String providerName;
+	
+	public ApkDownloadCallback(ProviderDirectory directory, ProviderDirectory.ProviderCallback callback, String providerName) {
+		this.callback = callback;
+		this.providerName = providerName;
+	}
+	
+	@Override
+	public void a(d_2 call, z response) {
+		byte[] buffer = new byte[2048];
+		ApkInstaller installer = (ApkInstaller) callback;
+		// the handler is created lazily on the main looper
+		if (installer.handler == null) {
+			installer.handler = new DownloadHandler(installer, Looper.getMainLooper());
+		}
+		InputStream inputStream = null;
+		FileOutputStream outputStream = null;
+		installer.sendMessage(1, null);
+		try {
+			inputStream = response.g.c().z();
+			long totalLength = response.g.b();
+			String fileName = AppViewUtils.md5Hex(providerName) + ".apk";
+			String providerPath = ProviderDirectory.providersDir;
+			File apkFile = new File(providerPath, fileName);
+			if (apkFile.exists()) {
+				((ApkInstaller) callback).sendMessage(4, new String[]{providerPath, fileName});
+			} else {
+				File parentDir = apkFile.getParentFile();
+				boolean canWrite = parentDir.exists() || parentDir.mkdirs();
+				if (canWrite) {
+					long downloadedLength = 0;
+					int offset;
+					outputStream = new FileOutputStream(apkFile);
+					while ((offset = inputStream.read(buffer)) != -1) {
+						downloadedLength += offset;
+						outputStream.write(buffer, 0, offset);
+						int progress = (int) ((downloadedLength * 1.0f / totalLength) * 100);
+						((ApkInstaller) callback).sendMessage(2, progress);
+					}
+					outputStream.flush();
+					((ApkInstaller) callback).sendMessage(3, new String[]{ProviderDirectory.providersDir, fileName});
+				} else {
+					((ApkInstaller) callback).notifyFailure(0, "dir create error.");
+				}
+			}
+		} catch (Exception ex) {
+			((ApkInstaller) callback).notifyFailure(9, ex.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) { e.printStackTrace(); }
+			}
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) { e.printStackTrace(); }
+			}
+		}
+	}
+}

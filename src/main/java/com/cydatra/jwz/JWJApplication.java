@@ -1,0 +1,49 @@
+package com.cydatra.jwz;
+
+import android.app.Application;
+import android.util.Log;
+
+import app.util.a_2;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
+/**
+ * Initialises analytics and crash reporting once per process, before any activity starts.
+ */
+public class JWJApplication extends Application {
+
+    @Override
+    public void onCreate(){
+        super.onCreate();
+        // 初始化操作
+        Log.i("jwjp","jwj application create");
+
+        // 友盟初始化
+        Log.i("jwjp","umeng init");
+        // The app key and channel are read by entry name and cast to String.
+        String umengKey = (String) a_2.J(this,"UMENG_APPKEY");
+        String umengChannel = (String) a_2.J(this,"UMENG_CHANNEL");
+        // Both debug strings are only logged and never passed to the SDKs.
+        String umengDebug = "false";
+        Log.i("jwjp","umengKey = "+umengKey);
+        Log.i("jwjp","umengChannel = "+umengChannel);
+        Log.i("jwjp","umeng debug "+umengDebug);
+        UMConfigure.init(this,umengKey,umengChannel,UMConfigure.DEVICE_TYPE_PHONE,null);
+
+        // 选择AUTO的两种统计方式之一
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
+        UMConfigure.setProcessEvent(true);
+
+        // Bugly初始化
+        String buglyAppId = (String) a_2.J(this,"BUGLY_APPID");
+        String buglyIsDebug = "false";
+        Log.i("jwjp","bugly AppID = "+buglyAppId);
+        Log.i("jwjp","bugly debug "+buglyIsDebug);
+        // The third argument is the debug flag, matching the logged "false".
+        CrashReport.initCrashReport(this,buglyAppId,false);
+
+    }
+
+}
