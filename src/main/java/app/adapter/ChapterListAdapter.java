@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.b.k;
-import b.c.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import app.util.AppViewUtils;
 
@@ -24,9 +24,9 @@ import org.json.JSONObject;
  */
 public class ChapterListAdapter extends BaseAdapter{
     public Context context;
-    public k examList;
+    public JsonArray examList;
 
-    public ChapterListAdapter(Context context, k examList) {
+    public ChapterListAdapter(Context context, JsonArray examList) {
         this.context = context;
         this.examList = examList;
     }
@@ -38,7 +38,7 @@ public class ChapterListAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return examList.a.get(position);
+        return examList.get(position);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ChapterListAdapter extends BaseAdapter{
         // A ViewHolder keeps references to children views to avoid unneccessary calls to findViewById() on each row.
         ChapterViewHolder holder;
 
-        o exam = (o)this.examList.a.get(position);
+        JsonObject exam = (JsonObject)this.examList.get(position);
 
         // When convertView is not null, we can reuse it directly, there is no need to re-inflate it.
         // We only inflate a new View when the convertView supplied by ListView is null.
@@ -79,14 +79,14 @@ public class ChapterListAdapter extends BaseAdapter{
         int examChapter = 0;
         int examLevel = 0;
         try {
-            examID = exam.e("examID").d();
-            bannerUrl = exam.e("examBanner").d();
-            examChapter = exam.e("examChapter").a();
-            examLevel = exam.e("examLevel").a();
-            strLevelName = exam.e("examLevelName").d();
+            examID = exam.get("examID").getAsString();
+            bannerUrl = exam.get("examBanner").getAsString();
+            examChapter = exam.get("examChapter").getAsInt();
+            examLevel = exam.get("examLevel").getAsInt();
+            strLevelName = exam.get("examLevelName").getAsString();
             // examReward holds JSON array text. Parsing or key errors land in the catch below.
-            JSONArray rewardArray = new JSONArray(exam.e("examReward").d());
-            examAble = exam.e("examAble").a();
+            JSONArray rewardArray = new JSONArray(exam.get("examReward").getAsString());
+            examAble = exam.get("examAble").getAsInt();
             // Rewards are joined with "、". For example, items A×2 and B×1 give "A*2、B*1". An empty
             // array gives "".
             for (int i = 0; i < rewardArray.length(); i++) {

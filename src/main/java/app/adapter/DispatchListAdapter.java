@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.c.b.k;
-import b.c.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import app.util.AppViewUtils;
 
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class DispatchListAdapter extends BaseAdapter
 {
     public Context context;
-    public k dispatchList;
+    public JsonArray dispatchList;
     /**
      * Set by the owner after construction. It is attached only when a status 1 dispatch has run
      * out of time. While null, those buttons do nothing.
@@ -38,7 +38,7 @@ public class DispatchListAdapter extends BaseAdapter
      */
     public View.OnClickListener dispatchClickListener;
 
-    public DispatchListAdapter(Context context, k dispatchList)
+    public DispatchListAdapter(Context context, JsonArray dispatchList)
     {
         this.context = context;
         this.dispatchList = dispatchList;
@@ -56,9 +56,9 @@ public class DispatchListAdapter extends BaseAdapter
     }
 
     @Override
-    public o getItem(int position)
+    public JsonObject getItem(int position)
     {
-        return this.dispatchList.a.get(position).c();
+        return this.dispatchList.get(position).getAsJsonObject();
     }
 
     @Override
@@ -91,17 +91,17 @@ public class DispatchListAdapter extends BaseAdapter
             holder = (DispatchViewHolder)convertView.getTag();
         }
 
-        String iconUrl = this.getItem(position).e("dispatchIconUrl").d();
+        String iconUrl = this.getItem(position).get("dispatchIconUrl").getAsString();
         AppViewUtils.loadImage(holder.iconView, iconUrl);
-        holder.titleView.setText(this.getItem(position).e("dispatchTitle").d());
+        holder.titleView.setText(this.getItem(position).get("dispatchTitle").getAsString());
 
-        holder.levelView.setText(this.getItem(position).e("dispatchRarity").d() +" 星");
+        holder.levelView.setText(this.getItem(position).get("dispatchRarity").getAsString() +" 星");
 
         //将奖励材料滚动队列进行填充
         ArrayList<View> rewardViews = holder.rewardViews;
         // The pool only ever grows and is never trimmed. A row with fewer rewards than the pool
         // simply leaves the extra views unattached.
-        for (int i = Math.max(rewardViews.size()-1, 0); i < this.getItem(position).e("dispatchReward").b().size(); i++) {
+        for (int i = Math.max(rewardViews.size()-1, 0); i < this.getItem(position).get("dispatchReward").getAsJsonArray().size(); i++) {
             // Inflated without a parent, so layout params come from addView on the reward layout.
             View reward = LayoutInflater.from(this.context).inflate(R.layout.item_prop_with_count_small, null);
             // The cast means this adapter's context must be an Activity.
@@ -114,15 +114,15 @@ public class DispatchListAdapter extends BaseAdapter
         // They must be detached before they are re-added.
         layout.removeAllViews();
         // Bounded by both the reward count and the pool size, so get(i) stays in range.
-        for (int i = 0; i < this.getItem(position).e("dispatchReward").b().size() && i < rewardViews.size(); i++) {
+        for (int i = 0; i < this.getItem(position).get("dispatchReward").getAsJsonArray().size() && i < rewardViews.size(); i++) {
 
             View rewardView = rewardViews.get(i);
             ImageView rewardIcon = rewardView.findViewById(R.id.itemPropIcon);
             TextView rewardCount = rewardView.findViewById(R.id.itemPropCount);
 
-            o reward = this.getItem(position).e("dispatchReward").b().e(i).c();
-            AppViewUtils.loadImage(rewardIcon , reward.e("icon").d());
-            rewardCount.setText(reward.e("count").d());
+            JsonObject reward = this.getItem(position).get("dispatchReward").getAsJsonArray().get(i).getAsJsonObject();
+            AppViewUtils.loadImage(rewardIcon , reward.get("icon").getAsString());
+            rewardCount.setText(reward.get("count").getAsString());
 
             layout.addView(rewardView);
         }
@@ -133,10 +133,10 @@ public class DispatchListAdapter extends BaseAdapter
 
         // dispatchDuration and dispatchDispTime are in seconds, matching the current time divided
         // by 1000 below.
-        int dispatchDuration = this.getItem(position).e("dispatchDuration").a();
+        int dispatchDuration = this.getItem(position).get("dispatchDuration").getAsInt();
         //派遣状态
-        int dispatchStatus = this.getItem(position).e("dispatchStatus").a();
-        int dispatchDispTime = this.getItem(position).e("dispatchDispTime").a();
+        int dispatchStatus = this.getItem(position).get("dispatchStatus").getAsInt();
+        int dispatchDispTime = this.getItem(position).get("dispatchDispTime").getAsInt();
         switch (dispatchStatus) {
             case 0: {
                 holder.joinButton.setText("派遣");

@@ -30,11 +30,11 @@ public class ApkInstaller implements ProviderCallback {
 
     // forward status code to handler
     public void notifyFailure(int oStatus, String oFailName) {
-        postMessage(5, oStatus);
+        sendMessage(5, oStatus);
     }
 
     // send message
-    public final void postMessage(int msgType, Object msgBody) {
+    public final void sendMessage(int msgType, Object msgBody) {
         //make message
         Message msg = handler.obtainMessage(msgType, msgBody);
         // send message
@@ -49,7 +49,7 @@ public class ApkInstaller implements ProviderCallback {
                 (ret_file.toString()).toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.i("jwjp", "down sdk >= 24 ");
-            Uri uri_apkfile = FileProvider.getPathStrategy(that.activity.loginActivity, "com.cydatra.jwz.provider").getUriForFile(ret_file);
+            Uri uri_apkfile = FileProvider.getUriForFile(that.activity.loginActivity, "com.cydatra.jwz.provider", ret_file);
             install.setDataAndType(uri_apkfile, "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags
                     (Intent.FLAG_GRANT_WRITE_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -12,12 +12,15 @@ import com.cydatra.jwz.ExploreActivity;
 
 import app.util.AppViewUtils;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 public class CollectionItemClickListener 
 implements AdapterView.OnItemClickListener {
 	public final CollectionActivity collectionActivity;
-	public final b.c.b.k cardList;
+	public final JsonArray cardList;
 	
-	public CollectionItemClickListener(CollectionActivity activity, b.c.b.k cardList) {
+	public CollectionItemClickListener(CollectionActivity activity, JsonArray cardList) {
 		collectionActivity = activity;
 		this.cardList = cardList;
 	}
@@ -28,8 +31,8 @@ implements AdapterView.OnItemClickListener {
 		CollectionActivity activity = collectionActivity;
 		// Lock state comes from the grid adapter's items, while details come from cardList. Both
 		// must hold cards in the same order.
-		int cardUnlock = ((b.c.b.o) ((CollectionActivity.CardGridAdapter) activity.collectionSetGridView.getAdapter())
-		.items.a.get(position)).e("cardUnlock").a();
+		int cardUnlock = ((JsonObject) ((CollectionActivity.CardGridAdapter) activity.collectionSetGridView.getAdapter())
+		.items.get(position)).get("cardUnlock").getAsInt();
 		// Only cardUnlock == 1 counts as unlocked. Any other value, such as 0 or 2, opens Explore
 		// instead.
 		boolean locked = !(1 == cardUnlock);
@@ -42,16 +45,16 @@ implements AdapterView.OnItemClickListener {
 			// A missing or mistyped field throws here and ends in the error toast, so the card
 			// view is not shown.
 			try{
-				String cardPosterUrl = cardList.a.get(position).c()
-				.e("cardPosterUrl").d();
-				int cardLevel = cardList.a.get(position).c()
-				.e("cardLevel").a();
-				String cardName = cardList.a.get(position).c()
-				.e("cardName").d();
-				String cardDesc = cardList.a.get(position).c()
-				.e("cardDesc").d();
-				String cardAbilityDesc = cardList.a.get(position).c()
-				.e("cardAbilityDesc").d();
+				String cardPosterUrl = cardList.get(position).getAsJsonObject()
+				.get("cardPosterUrl").getAsString();
+				int cardLevel = cardList.get(position).getAsJsonObject()
+				.get("cardLevel").getAsInt();
+				String cardName = cardList.get(position).getAsJsonObject()
+				.get("cardName").getAsString();
+				String cardDesc = cardList.get(position).getAsJsonObject()
+				.get("cardDesc").getAsString();
+				String cardAbilityDesc = cardList.get(position).getAsJsonObject()
+				.get("cardAbilityDesc").getAsString();
 				AppViewUtils.loadImage(collectionActivity.cardPoster, cardPosterUrl);
 				// The URL is kept on the tag so SaveImageClickListener can find the poster to
 				// save.

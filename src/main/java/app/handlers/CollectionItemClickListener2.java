@@ -9,15 +9,17 @@ import app.util.AppViewUtils;
 import com.cydatra.jwz.CollectionActivity;
 import com.cydatra.jwz.MainListActivity;
 
+import com.google.gson.JsonArray;
+
 public class CollectionItemClickListener2 implements AdapterView.OnItemClickListener {
     // reference to activity
     public final MainListActivity activity;
 
     // reference param
-    public final b.c.b.k collections;
+    public final JsonArray collections;
 
     // build param
-    public CollectionItemClickListener2(MainListActivity oActivity, b.c.b.k oCollections) {
+    public CollectionItemClickListener2(MainListActivity oActivity, JsonArray oCollections) {
         this.activity = oActivity;
         this.collections = oCollections;
     }
@@ -30,13 +32,13 @@ public class CollectionItemClickListener2 implements AdapterView.OnItemClickList
         Intent intent = new Intent(this.activity, CollectionActivity.class);
         intent.putExtra("position", position);
         try {
-            intent.putExtra("collectionID", this.collections.a.get(position).c().e("collectionID").d());
-            intent.putExtra("collectionName", this.collections.a.get(position).c().e(
-                    "collectionName").d());
-            intent.putExtra("collectionPosterUrl", this.collections.a.get(position).c().e(
-                    "collectionPosterUrl").d());
-            intent.putExtra("collectionStory", this.collections.a.get(position).c().e(
-                    "collectionStory").d());
+            intent.putExtra("collectionID", this.collections.get(position).getAsJsonObject().get("collectionID").getAsString());
+            intent.putExtra("collectionName", this.collections.get(position).getAsJsonObject().get(
+                    "collectionName").getAsString());
+            intent.putExtra("collectionPosterUrl", this.collections.get(position).getAsJsonObject().get(
+                    "collectionPosterUrl").getAsString());
+            intent.putExtra("collectionStory", this.collections.get(position).getAsJsonObject().get(
+                    "collectionStory").getAsString());
 
         } catch (Exception e) {
             e.printStackTrace();

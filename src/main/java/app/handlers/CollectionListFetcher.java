@@ -61,7 +61,8 @@ public class CollectionListFetcher implements Runnable {
                 .append(timestamp), "&sign=", sign);
 
         //build request
-        String listApi = "http://api.example/collection/collectionList.php";
+        // The system property jwz.server, when set, points the app at another server.
+        String listApi = System.getProperty("jwz.server", "http://api.example") + "/collection/collectionList.php";
         String requestUrl = listApi + ("".equals(this.token)? args :
                 StringUtil.builderWithBoth(args, "&token=").append(this.token).toString());
         // log the request without the token

@@ -5,6 +5,8 @@ import android.widget.AdapterView;
 
 import com.cydatra.jwz.DispatchActivity;
 
+import com.google.gson.JsonObject;
+
 public final class DispatchItemClickListener
 implements AdapterView.OnItemClickListener {
 	public final DispatchActivity dispatchActivity;
@@ -19,7 +21,7 @@ implements AdapterView.OnItemClickListener {
 		DispatchActivity activity = dispatchActivity;
 		// The adapter position indexes listAdapter directly. Tapping a row only binds its dispatch
 		// details and starts no request.
-		b.c.b.o item = activity.listAdapter.getItem(index);
+		JsonObject item = activity.listAdapter.getItem(index);
 		activity.bindDispatchInfo(item);
 		return;
 	}

@@ -8,6 +8,8 @@ import com.cydatra.jwz.R;
 import app.text.StringUtil;
 import app.util.AppViewUtils;
 
+import com.google.gson.JsonObject;
+
 public final class DispatchRequestClickListener
 implements View.OnClickListener {
 	public final DispatchActivity dispatchActivity;
@@ -22,10 +24,10 @@ implements View.OnClickListener {
 		// Uses the same tag key as DispatchJoinClickListener, so the clicked view must carry that
 		// Integer. It sends "dispatchMissionID=<id>" and logs event 604.
 		int index = (Integer) view.getTag(R.id.view_tag_dispatch_join_button);
-		b.c.b.o item = activity.listAdapter.getItem(index);
-		String missionId = item.e("dispatchMissionID").d();
+		JsonObject item = activity.listAdapter.getItem(index);
+		String missionId = item.get("dispatchMissionID").getAsString();
 		String arg = StringUtil.concat("dispatchMissionID=", missionId);
-		activity.new DispatchRequestTask().execute(arg);
+		activity.new RewardClaimTask().execute(arg);
 		AppViewUtils.logDispatchEvent(activity, 604);
 		return;
 	}

@@ -7,6 +7,8 @@ import com.cydatra.jwz.ExamSubjectActivity;
 
 import app.util.AppViewUtils;
 
+import com.google.gson.JsonObject;
+
 public final class ExamSubmitClickListener
 implements View.OnClickListener {
 	public final ExamSubjectActivity examSubjectActivity;
@@ -20,12 +22,12 @@ implements View.OnClickListener {
 	public final void onClick(View view) {
 		ExamSubjectActivity activity = examSubjectActivity;
 		int answerId = activity.answerGroup.getCheckedRadioButtonId();
-		b.c.b.o answerItem = activity.getAnswerByCheckedId(answerId);
+		JsonObject answerItem = activity.getAnswerByCheckedId(answerId);
 		// An unchecked answer or a missing answerID leaves this empty, which blocks submission
 		// with a prompt.
 		String answerIdValue = "";
 		try{
-			answerIdValue = answerItem.e("answerID").d();
+			answerIdValue = answerItem.get("answerID").getAsString();
 		}catch(Exception e){
 			e.printStackTrace();
 			answerIdValue = "";
@@ -36,7 +38,7 @@ implements View.OnClickListener {
 			if (!answerIdValue.equals("")) {
 				String arg = "examID=" + activity.examId
 				+ "&answerID=" + answerIdValue;
-				activity.new ExamSubmitTask().execute(arg);
+				activity.new SubmitExamTask().execute(arg);
 			} else {
 				Toast.makeText(
 					activity, "请选择答案～", Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ public final class LoginClickListener implements View.OnClickListener {
         //check mode to start login
         Log.i("jwjtoken", LoginManager.getInstance(
                 this.activity).getToken("sp_login_mode_free"));
-        this.activity.new LoginTask().execute();
+        this.activity.new FreeLoginTask().execute();
     }
 
     // build param

@@ -30,7 +30,7 @@ implements View.OnClickListener {
 				panel.context).inflate(R.layout.activity_mainlist, null);
 			panel.popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 		}
-		AppViewUtils.logPopupEvent(activity, 201);
+		AppViewUtils.logAccountEvent(activity, 201);
 		return;
 	}
 }

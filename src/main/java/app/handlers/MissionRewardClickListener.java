@@ -9,7 +9,7 @@ import app.util.AppViewUtils;
 
 /**
  * Claims the reward for the mission id fixed at construction. It sends "missionID=<id>" to a new
- * MissionRewardTask, then logs cevent_mission_reward_click.
+ * RewardTask, then logs cevent_mission_reward_click.
  */
 public final class MissionRewardClickListener
 implements View.OnClickListener {
@@ -28,7 +28,7 @@ implements View.OnClickListener {
 		String missionId = this.missionId;
 		MissionActivity activity = item.missionActivity;
 		String arg = StringUtil.concat("missionID=", missionId);
-		activity.new MissionRewardTask().execute(arg);
+		activity.new RewardTask().execute(arg);
 		AppViewUtils.logUmengEvent(activity, "cevent_mission_reward_click");
 		return;
 	}

@@ -23,7 +23,7 @@ implements View.OnClickListener {
 		String productId = this.productId;
 		// The purchase goes through /trade/goldTrade.php with mode 2 and "productID=<id>". Event
 		// 405 is logged with "2", where ProductPayClickListener logs "1".
-		ExploreActivity.ProductPurchaseTask purchaseTask = activity.new ProductPurchaseTask(activity, "/trade/goldTrade.php", 2);
+		ExploreActivity.GoldTradeTask purchaseTask = activity.new GoldTradeTask(activity, "/trade/goldTrade.php", 2);
 		String productArg = StringUtil.concat("productID=", productId);
 		purchaseTask.execute(productArg);
 		AppViewUtils.logExploreEvent(activity, 405, new String[] {"2"});

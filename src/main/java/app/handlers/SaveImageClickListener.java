@@ -40,17 +40,17 @@ implements View.OnClickListener {
 			Environment.getExternalStorageDirectory().getAbsolutePath();
 			// The memory cache is tried first, then ImageCache. A hit is saved at once and toasts
 			// on success.
-			Bitmap bitmap = BitmapMemoryCache.getInstance().getBitmap(posterUrl);
+			Bitmap bitmap = BitmapMemoryCache.getInstance().get(posterUrl);
 			if (bitmap == null) {
-				bitmap = ImageCache.getInstance().getBitmap(posterUrl);
+				bitmap = ImageCache.getInstance().get(posterUrl);
 			}
 			if (bitmap != null) {
-				if (saver.saveBitmap(activity, posterUrl, bitmap)) {
+				if (saver.saveToAlbum(activity, posterUrl, bitmap)) {
 					Toast.makeText(activity, "图片保存成功！", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				// no cached bitmap: load and save it in the background
-				saver.new SaveTask().execute(activity, posterUrl);
+				saver.new SaveBitmapTask().execute(activity, posterUrl);
 			}
 		}
 		return;

@@ -9,6 +9,11 @@ import com.cydatra.jwz.LoginActivity.CheckVersionTask;
 
 import java.util.Objects;
 
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 public final class WebRequestClickListener implements View.OnClickListener {
 
     // reference to activity
@@ -28,7 +33,7 @@ public final class WebRequestClickListener implements View.OnClickListener {
         }
         ProviderDirectory directory = ProviderDirectory.instance;
         ApkInstaller installer = new ApkInstaller(task);
-        e.w.a_2 requestBuilder = new e.w.a_2();
+        Request.Builder requestBuilder = new Request.Builder();
         Objects.requireNonNull(url, "url == null");
         //map websocket schemes to http schemes
         String httpUrl;
@@ -40,40 +45,18 @@ public final class WebRequestClickListener implements View.OnClickListener {
             httpUrl = StringUtil.builderWith("https:").append(url.substring(4)).toString();
         }
         //parse url
-        e.r.a_2 urlBuilder = new e.r.a_2();
-        e.r parsedUrl = null;
-        if (urlBuilder.c(null, httpUrl) == e.r.a_2.a_3.SUCCESS) {
-            parsedUrl = urlBuilder.a();
-        }
+        HttpUrl parsedUrl = HttpUrl.parse(httpUrl);
         if (parsedUrl == null) {
             throw new IllegalArgumentException(StringUtil.concat("unexpected url: ", httpUrl));
         }
-        requestBuilder.d(parsedUrl);
-        e.w request = requestBuilder.a();
+        requestBuilder.url(parsedUrl);
+        Request request = requestBuilder.build();
         //create call
-        e.t client = directory.client;
-        e.v call = new e.v(client, request, false);
-        call.c = ((e.o) client.f).a;
+        OkHttpClient client = directory.client;
+        Call call = client.newCall(request);
         ApkDownloadCallback callback = new ApkDownloadCallback(directory, installer, url);
-        synchronized (call) {
-            if (call.f) {
-                throw new IllegalStateException("Already Executed");
-            }
-            call.f = true;
-        }
-        Object stackTrace = e.e0.j.f_2.a.i("response.body().close()");
-        call.b.c = stackTrace;
         //enqueue on the dispatcher
-        e.l dispatcher = call.a.a;
-        e.v.a_2 asyncCall = call.new a_2(callback);
-        synchronized (dispatcher) {
-            if (dispatcher.c.size() < 64 && dispatcher.d(asyncCall) < 5) {
-                dispatcher.c.add(asyncCall);
-                dispatcher.a().execute(asyncCall);
-            } else {
-                dispatcher.b.add(asyncCall);
-            }
-        }
+        call.enqueue(callback);
     }
 
     // build param

@@ -103,9 +103,11 @@ public class Networking
 
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            String fullUrl = "https://service.example" + api + "?" + query;
+            // The system property jwz.server, when set, points the app at another server.
+            String server = System.getProperty("jwz.server", "https://service.example");
+            String fullUrl = server + api + "?" + query;
             // Only the path is logged, keeping the token and signature out of logs.
-            Log.i("jwjwxp", "JWJNetworking: url " + "https://service.example" + api);
+            Log.i("jwjwxp", "JWJNetworking: url " + server + api);
             HttpGet httpGet = new HttpGet(fullUrl);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200){

@@ -365,8 +365,8 @@ public class ActionTask implements Runnable {
                 int statType = ((Integer) taskArgs[0]).intValue();
                 int delta = ((Integer) taskArgs[1]).intValue();
                 try {
-                    // The stats dir is cleared before every increment. A failure there is reported
-                    // and the increment still proceeds.
+                    // Makes sure the stats dir exists before every increment; nothing in it is
+                    // deleted. A failure there is reported and the increment still proceeds.
                     CrashState.clearStatsDir(AppInfo.getStatsDir());
                 } catch (Throwable e) {
                     CommonUtils.reportError(e, false);

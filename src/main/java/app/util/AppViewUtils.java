@@ -1,9 +1,5 @@
 package app.util;
 
-import a.b.h.v0;
-import a.h.j.m;
-import a.h.j.r;
-
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -35,11 +31,26 @@ import b.d.a.image.ImageCache;
 import b.d.a.image.ImageLoader;
 import app.helper.Md5Util;
 
-import b.c.a.a.t.n;
-import b.c.a.a.t.o;
-import b.c.a.a.t.p;
-import b.c.a.a.y.g;
-import b.c.b.l;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.internal.ViewUtils;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
+
+import app.crash.CrashState;
 
 import com.uc.crashsdk.JNIBridge;
 import com.umeng.analytics.MobclickAgent;
@@ -52,20 +63,24 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KClass;
+
+import okhttp3.HttpUrl;
 
 /**
  * Utility static methods.
  */
 public final class AppViewUtils {
     public static boolean isRtl(View view) {
-        WeakHashMap<View, r> animatorMap = m.a_4;
         return view.getLayoutDirection() == 1;
     }
 
     public static int compositeColor(int colorBackground, int colorForeground, float alpha) {
-        int foreWithAlpha = a.h.d.a_2.c(colorForeground, Math.round(Color.alpha(colorForeground) * alpha));
-        return a.h.d.a_2.a(foreWithAlpha, colorBackground);
+        int foreWithAlpha = ColorUtils.setAlphaComponent(colorForeground, Math.round(Color.alpha(colorForeground) * alpha));
+        return ColorUtils.compositeColors(foreWithAlpha, colorBackground);
     }
 
     public static void loadImage(ImageView imageView, String url) {
@@ -88,7 +103,7 @@ public final class AppViewUtils {
                     }
                 }
                 ImageLoader loader = ImageLoader.instance;
-                loader.new LoadTask().execute(imageView, url);
+                loader.new LoadImageTask().execute(imageView, url);
             }
         }
     }
@@ -110,30 +125,22 @@ public final class AppViewUtils {
 
     public static void setFillAlpha(View view, float fillAlpha) {
         Drawable background = view.getBackground();
-        if (background instanceof g) {
-            g rawDrawable = (g) background;
-            if (rawDrawable.a_4.o != fillAlpha) {
-                rawDrawable.a_4.o = fillAlpha;
-                rawDrawable.w();
-            }
+        if (background instanceof MaterialShapeDrawable) {
+            MaterialShapeDrawable rawDrawable = (MaterialShapeDrawable) background;
+            rawDrawable.setElevation(fillAlpha);
         }
     }
 
-    public static void updateShapeElevation(View view, g shapeDrawable) {
-        b.c.a.a.q.a_2 elevationInfo = shapeDrawable.a_4.b;
-        if (elevationInfo != null && elevationInfo.a) {
+    public static void updateShapeElevation(View view, MaterialShapeDrawable shapeDrawable) {
+        if (shapeDrawable.isElevationOverlayEnabled()) {
             float z = 0.0f;
             ViewParent parent = view.getParent();
             while (parent instanceof View) {
                 View parentView = (View) parent;
-                WeakHashMap<View, r> animatorMap = m.a_4;
                 z += parentView.getElevation();
                 parent = parentView.getParent();
             }
-            if (shapeDrawable.a_4.n != z) {
-                shapeDrawable.a_4.n = z;
-                shapeDrawable.w();
-            }
+            shapeDrawable.setParentAbsoluteElevation(z);
         }
     }
 
@@ -171,54 +178,43 @@ public final class AppViewUtils {
         view.setLayoutParams(lp);
     }
 
-    public static b.c.a.a.y.d_2 createShapeStrategy(int type) {
+    public static CornerTreatment createShapeStrategy(int type) {
         switch (type) {
             case 1:
-                return new b.c.a.a.y.e_2();
+                return new CutCornerTreatment();
             case 0:
             default:
-                return new b.c.a.a.y.i();
+                return new RoundedCornerTreatment();
         }
     }
 
-    public static void applyWindowInsets(View view, o callback) {
-        WeakHashMap<View, r> animatorMap = m.a_4;
-        final p initialPadding =
-                new p(view.getPaddingStart(), view.getPaddingTop(), view.getPaddingEnd(), view.getPaddingBottom());
-
-        m.o(view,
-                new b.c.a.a.t.m(callback, initialPadding));
-
-        if (view.isAttachedToWindow()) {
-            view.requestApplyInsets();
-        } else {
-            view.addOnAttachStateChangeListener(new n());
-        }
+    public static void applyWindowInsets(View view, ViewUtils.OnApplyWindowInsetsListener callback) {
+        ViewUtils.doOnApplyWindowInsets(view, callback);
     }
 
     public static int getThemeColor(View view, int attr) {
         return getRequiredThemeAttr(view.getContext(), attr, view.getClass().getCanonicalName());
     }
 
-    public static ColorStateList getTintList(Context context, v0 array, int index) {
-        if (array.b.hasValue(index)) {
-            int resourceId = array.b.getResourceId(index, 0);
+    public static ColorStateList getTintList(Context context, TintTypedArray array, int index) {
+        if (array.hasValue(index)) {
+            int resourceId = array.getResourceId(index, 0);
             if (resourceId != 0) {
-                ColorStateList value = a.b.d.a.a_2.a(context, resourceId);
+                ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
             }
         }
-        return array.c(index);
+        return array.getColorStateList(index);
     }
 
-    public static final <T> Class<T> toJavaObjectType(c.h.b_2<T> kclass) {
+    public static final <T> Class<T> toJavaObjectType(KClass<T> kclass) {
         if (kclass == null) {
-            c.g.b.d_2.e("$this$javaObjectType");
+            Intrinsics.checkParameterIsNotNull(kclass, "$this$javaObjectType");
             throw null;
         }
-        Class<T> clazz = (Class<T>) ((c.g.b.b_2) kclass).a();
+        Class<T> clazz = (Class<T>) ((ClassBasedDeclarationContainer) kclass).getJClass();
         if (!clazz.isPrimitive()) {
             return clazz;
         }
@@ -267,23 +263,23 @@ public final class AppViewUtils {
         return (amount * max) + ((1f - amount) * min);
     }
 
-    public static l parseJsonElement(b.c.b.y.a_2 reader) {
+    public static JsonElement parseJsonElement(JsonReader reader) {
         boolean isEmpty = true;
         try {
-            reader.U();
+            reader.peek();
             isEmpty = false;
-            return b.c.b.w.z.n.X.a(reader);
+            return TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
             if (!isEmpty) {
-                throw new b.c.b.r(e);
+                throw new JsonSyntaxException(e);
             }
-            return b.c.b.n.a;
-        } catch (b.c.b.y.d_2 malformedException) {
-            throw new b.c.b.r(malformedException);
+            return JsonNull.INSTANCE;
+        } catch (MalformedJsonException malformedException) {
+            throw new JsonSyntaxException(malformedException);
         } catch (IOException e) {
-            throw new b.c.b.m(e);
+            throw new JsonIOException(e);
         } catch (NumberFormatException e) {
-            throw new b.c.b.r(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
@@ -511,9 +507,9 @@ public final class AppViewUtils {
         }
     }
 
-    public static String buildUrl(e.r url) {
-        String newUrl = url.e();
-        String query = url.g();
+    public static String buildUrl(HttpUrl url) {
+        String newUrl = url.encodedPath();
+        String query = url.encodedQuery();
         if (query != null) newUrl += "?" + query;
         return newUrl;
     }
@@ -547,35 +543,35 @@ public final class AppViewUtils {
     }
 
     public static void logCrashDebug(String msg) {
-        if (b.e.a.i.a()) Log.d("crashsdk", msg);
+        if (CrashState.logEnabled) Log.d("crashsdk", msg);
     }
 
     public static void logCrashInfo(String tag, String msg) {
-        if (b.e.a.i.a()) Log.i(tag, msg);
+        if (CrashState.logEnabled) Log.i(tag, msg);
     }
 
     public static void logCrashError(String tag, String msg, Throwable throwable) {
-        if (b.e.a.i.a()) {
+        if (CrashState.logEnabled) {
             if (throwable == null) Log.e(tag, msg);
             else Log.e(tag, msg, throwable);
         }
     }
 
     public static void logCrashWarn(String msg) {
-        if (b.e.a.i.a()) Log.w("crashsdk", msg);
+        if (CrashState.logEnabled) Log.w("crashsdk", msg);
     }
 
     public static void logCrashNativeInfo(String tag, String msg) {
-        if (b.e.a.c_2.q) JNIBridge.nativeLog(4, tag, msg);
+        if (CrashState.nativeEnabled) JNIBridge.nativeLog(4, tag, msg);
         else Log.i(tag, msg);
     }
 
-    public static void writeJsonElement(l element, b.c.b.y.c_2 writer) throws IOException {
-        b.c.b.w.z.n.X.b(writer, element);
+    public static void writeJsonElement(JsonElement element, JsonWriter writer) throws IOException {
+        TypeAdapters.JSON_ELEMENT.write(writer, element);
     }
 
     public static void logCrashNativeWarn(String tag, String msg) {
-        if (b.e.a.c_2.q) JNIBridge.nativeLog(5, tag, msg);
+        if (CrashState.nativeEnabled) JNIBridge.nativeLog(5, tag, msg);
         else Log.w(tag, msg);
     }
 
@@ -585,13 +581,13 @@ public final class AppViewUtils {
         }
     }
 
-    public static Animator createRevealAnimator(b.c.a.a.n.c_2 view, float centerX, float centerY, float maxRadius) {
+    public static Animator createRevealAnimator(CircularRevealWidget view, float centerX, float centerY, float maxRadius) {
         Animator revealAnimator = ObjectAnimator.ofObject(view,
-                b.c.a.a.n.c_2.c_3.a, b.c.a.a.n.c_2.b_2.b_4, new b.c.a.a.n.c_2.e_2(centerX, centerY, maxRadius));
-        b.c.a.a.n.c_2.e_2 revealInfo = view.getRevealInfo();
+                CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL, CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL, new CircularRevealWidget.RevealInfo(centerX, centerY, maxRadius));
+        CircularRevealWidget.RevealInfo revealInfo = view.getRevealInfo();
         if (revealInfo == null)
             throw new IllegalStateException("Caller must set a non-null RevealInfo before calling this.");
-        float startRadius = revealInfo.c;
+        float startRadius = revealInfo.radius;
         Animator circularReveal =
                 ViewAnimationUtils.createCircularReveal(
                         (View) view, (int) centerX, (int) centerY, startRadius, maxRadius);
@@ -601,7 +597,7 @@ public final class AppViewUtils {
     }
 
     public static void logCrashNativeError(String tag, String msg) {
-        if (b.e.a.c_2.q) JNIBridge.nativeLog(6, tag, msg);
+        if (CrashState.nativeEnabled) JNIBridge.nativeLog(6, tag, msg);
         else Log.e(tag, msg);
     }
 
@@ -628,7 +624,7 @@ public final class AppViewUtils {
     public static String signWithKey(String st) {
         String result = "";
         try {
-            result = Md5Util.md5(st + "-SIGN_KEY_PLACEHOLDER");
+            result = Md5Util.md5Hex(st + "-SIGN_KEY_PLACEHOLDER");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -675,7 +671,7 @@ public final class AppViewUtils {
         if (array.hasValue(index)) {
             final int resourceId = array.getResourceId(index, 0);
             if (resourceId != 0) {
-                final ColorStateList value = a.b.d.a.a_2.a(context, resourceId);
+                final ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
                 if (value != null) {
                     return value;
                 }
@@ -689,7 +685,7 @@ public final class AppViewUtils {
         if (array.hasValue(index)) {
             final int resourceId = array.getResourceId(index, 0);
             if (resourceId != 0) {
-                final Drawable value = a.b.d.a.a_2.b(context, resourceId);
+                final Drawable value = AppCompatResources.getDrawable(context, resourceId);
                 if (value != null) {
                     return value;
                 }

@@ -1,6 +1,6 @@
 package app.exam.model;
 
-import b.c.b.o;
+import com.google.gson.JsonObject;
 
 import java.io.Serializable;
 
@@ -11,7 +11,7 @@ public class ExamInfo implements Serializable {
     public String examId;
     public String examName;
 
-    public ExamInfo(o obj1,
+    public ExamInfo(JsonObject obj1,
                     String examId,
                     String examName,
                     String bannerURL,

@@ -3,10 +3,10 @@ package app.ui.popup;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.c.b.l;
-import b.c.b.n;
-import b.c.b.o;
-import b.c.b.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import com.cydatra.jwz.R;
 
@@ -27,11 +27,11 @@ public final class CardRemoveListener implements View.OnClickListener {
             int gridPosition = (Integer) slotView.getTag(R.id.view_tag_dispatch_selected_grid_view_position);
             DispatchPopup.CardGridAdapter adapter = (DispatchPopup.CardGridAdapter) popup.cardGrid.getAdapter();
             // Adds one to the count in the grid item recorded when the slot was filled.
-            int newCount = Math.max(adapter.getItem(gridPosition).e("cardCount").a() + 1, 0);
-            o item = adapter.getItem(gridPosition);
+            int newCount = Math.max(adapter.getItem(gridPosition).get("cardCount").getAsInt() + 1, 0);
+            JsonObject item = adapter.getItem(gridPosition);
             String str = "" + newCount;
-            l value = str == null ? n.a : new q((Object) str);
-            item.a.put("cardCount", value);
+            JsonElement value = str == null ? JsonNull.INSTANCE : new JsonPrimitive(str);
+            item.add("cardCount", value);
             adapter.notifyDataSetChanged();
             // All three tags are cleared so addCardToSlot treats this slot as empty again.
             slotView.setTag(R.id.view_tag_dispatch_selected_grid_view_position, null);

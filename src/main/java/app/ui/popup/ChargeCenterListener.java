@@ -16,7 +16,7 @@ public final class ChargeCenterListener implements View.OnClickListener {
         // popup.context is cast to Activity, so this panel must be built with an Activity. Event
         // 202 is logged after the logout call.
         LoginManager.forceLogout(context, (Activity) context);
-        AppViewUtils.logEvent(popup.context, 202);
+        AppViewUtils.logAccountEvent(popup.context, 202);
     }
 
     public ChargeCenterListener(UserPanel userPanel) {

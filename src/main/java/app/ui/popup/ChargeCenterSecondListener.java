@@ -16,7 +16,7 @@ public final class ChargeCenterSecondListener implements View.OnClickListener {
         // Same as ChargeCenterListener: the context must be an Activity, and event 202 is logged
         // after logout.
         LoginManager.forceLogout(context, (Activity) context);
-        AppViewUtils.logEvent(popup.context, 202);
+        AppViewUtils.logAccountEvent(popup.context, 202);
     }
 
     public ChargeCenterSecondListener(UserPanel userPanel) {

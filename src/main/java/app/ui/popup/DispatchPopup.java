@@ -23,12 +23,12 @@ import app.helper.LoginManager;
 import app.helper.Networking;
 import app.util.AppViewUtils;
 
-import b.c.b.i;
-import b.c.b.k;
-import b.c.b.l;
-import b.c.b.n;
-import b.c.b.o;
-import b.c.b.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import com.cydatra.jwz.DispatchActivity;
 import com.cydatra.jwz.R;
@@ -66,7 +66,7 @@ public class DispatchPopup {
     // 已选择卡片数
     public int selectedCount = 0;
     // 派遣信息
-    public o missionData;
+    public JsonObject missionData;
 
     /**
      * 创建卡组选择弹窗
@@ -97,9 +97,9 @@ public class DispatchPopup {
      * @param itemIndex 选择卡片的位置 (在 Grid 中的位置)
      */
     public void addCardToSlot(int itemIndex) {
-        o card =  ((o)(this.cardGrid.getAdapter().getItem(itemIndex)));
+        JsonObject card =  ((JsonObject)(this.cardGrid.getAdapter().getItem(itemIndex)));
         // A card with a count of 0 or less fills no slot.
-        int countInGrid = card.e("cardCount").a();
+        int countInGrid = card.get("cardCount").getAsInt();
         // 检查卡片数量
         if (countInGrid <= 0) return;
 
@@ -121,15 +121,15 @@ public class DispatchPopup {
         if (slotIndex >= 0 && slotView != null) {
             // 创建卡片数据
             ExamInfo cardBean = new ExamInfo(card,
-                    card.e("cardID").d(),
-                    card.e("collectionID").d(),
-                    card.e("cardName").d(),
+                    card.get("cardID").getAsString(),
+                    card.get("collectionID").getAsString(),
+                    card.get("cardName").getAsString(),
                     "",
                     "",
-                    card.e("cardAvatarUrl").d(),
+                    card.get("cardAvatarUrl").getAsString(),
                     "",
-                    card.e("cardLevel").d(),
-                    card.e("cardCount").a()
+                    card.get("cardLevel").getAsString(),
+                    card.get("cardCount").getAsInt()
             );
             // 显示卡片
             ImageView imageView = slotView.findViewById(R.id.itemCardIcon);
@@ -143,17 +143,17 @@ public class DispatchPopup {
 
             // 扣减卡片数量并刷新适配器
             CardGridAdapter adapter = (CardGridAdapter) this.cardGrid.getAdapter();
-            int currentCardCount = adapter.getItem(itemIndex).e("cardCount").a();
+            int currentCardCount = adapter.getItem(itemIndex).get("cardCount").getAsInt();
             // Takes one from the count, never below 0. For example, 1 becomes 0, and the grid then
             // shows the zero-count cover.
             int newCount = Math.max(currentCardCount - 1, 0);
             // 替换并更新
-            o item = adapter.getItem(itemIndex);
+            JsonObject item = adapter.getItem(itemIndex);
             String countText = "" + newCount;
-            l countValue = countText == null ? n.a : new q((Object) countText);
+            JsonElement countValue = countText == null ? JsonNull.INSTANCE : new JsonPrimitive(countText);
             // The count is stored back on the item as text, and the grid reads it on the redraw
             // that follows.
-            item.a.put("cardCount", countValue);
+            item.add("cardCount", countValue);
             adapter.notifyDataSetChanged();
 
             // Goes up only when a slot was really filled. DispatchSubmitListener needs it to equal
@@ -193,13 +193,13 @@ public class DispatchPopup {
     public class CardGridAdapter extends BaseAdapter {
 
         public Context context;
-        public k cards;
+        public JsonArray cards;
 
         /**
          * Grid positions index into cards. Slots store these positions, so the list order must
          * stay fixed while cards are selected.
          */
-        public CardGridAdapter(Context inputContext, k inputCardInfo) {
+        public CardGridAdapter(Context inputContext, JsonArray inputCardInfo) {
             super();
             this.cards = inputCardInfo;
             this.context = inputContext;
@@ -211,8 +211,8 @@ public class DispatchPopup {
         }
 
         @Override
-        public o getItem(int position) {
-            return this.cards.a.get(position).c();
+        public JsonObject getItem(int position) {
+            return this.cards.get(position).getAsJsonObject();
         }
 
         @Override
@@ -234,9 +234,9 @@ public class DispatchPopup {
             TextView countTextView = view.findViewById(R.id.itemCardCount);
             ImageView coverImageView = view.findViewById(R.id.itemCardCountZeroCover);
             // 填充数据
-            AppViewUtils.loadImage(cardImageView, getItem(position).e("cardAvatarUrl").d());
+            AppViewUtils.loadImage(cardImageView, getItem(position).get("cardAvatarUrl").getAsString());
             // 数量处理
-            int cardCount = getItem(position).e("cardCount").a();
+            int cardCount = getItem(position).get("cardCount").getAsInt();
             countTextView.setText(String.valueOf(cardCount));
             // 空数量遮罩
             if (cardCount > 0) {
@@ -253,7 +253,7 @@ public class DispatchPopup {
     /**
      * Posts the selection and applies the server's answer. context must be a DispatchActivity.
      */
-    public class SubmitDispatchTask extends AsyncTask<String, Integer, o> {
+    public class SubmitDispatchTask extends AsyncTask<String, Integer, JsonObject> {
         public ProgressDialog progressDialog;
 
         @Override
@@ -269,15 +269,15 @@ public class DispatchPopup {
         }
 
         @Override
-        public o doInBackground(String[] inputParams) {
+        public JsonObject doInBackground(String[] inputParams) {
             // Only inputParams[0] is sent, and it must already be an encoded query string.
             String response = Networking.buildRequestUrlWithParams(context, "/dispatch/getDispatchJoinSubmit.php", inputParams[0]);
             // 记录日志
             Log.i("jwjp", response);
-            o result;
+            JsonObject result;
             try {
                 // A response that cannot be parsed becomes null.
-                result = new i().b(response, o.class);
+                result = new Gson().fromJson(response, JsonObject.class);
             } catch (Exception exception) {
                 exception.printStackTrace();
                 result = null;
@@ -287,7 +287,7 @@ public class DispatchPopup {
         }
 
         @Override
-        public void onPostExecute(o resultJson) {
+        public void onPostExecute(JsonObject resultJson) {
             // 进度条消失
             ProgressDialog oldProgressDialog = this.progressDialog;
             if (oldProgressDialog != null && oldProgressDialog.isShowing()) {
@@ -302,7 +302,7 @@ public class DispatchPopup {
             try {
                 // When the result or its code cannot be read, handling stops here after the stack
                 // trace.
-                code = resultJson.e("code").a();
+                code = resultJson.get("code").getAsInt();
             } catch (Exception exception) {
                 exception.printStackTrace();
                 return;
@@ -317,11 +317,11 @@ public class DispatchPopup {
                     // 获取活动
                     DispatchActivity activity = (DispatchActivity) context;
                     // 获取重刷的数据
-                    o data = resultJson.e("data").c();
+                    JsonObject data = resultJson.get("data").getAsJsonObject();
                     // A success reply must carry both submitDispatchMissionData and
                     // refreshDispatchListData.
-                    o newMissionData = data.e("submitDispatchMissionData").c();
-                    k newDispatchList = data.e("refreshDispatchListData").b();
+                    JsonObject newMissionData = data.get("submitDispatchMissionData").getAsJsonObject();
+                    JsonArray newDispatchList = data.get("refreshDispatchListData").getAsJsonArray();
                     // 重绑定数据
                     activity.bindDispatchInfo(newMissionData);
                     // 绑定新列表
@@ -341,9 +341,9 @@ public class DispatchPopup {
                     LoginManager.logoutAndRedirect(context, (Activity) context);
                     break;
                 default:
-                    l msgJson = resultJson.e("msg");
+                    JsonElement msgJson = resultJson.get("msg");
                     // A missing msg shows as empty text after the code.
-                    String msg = msgJson == null ? "" : msgJson.d();
+                    String msg = msgJson == null ? "" : msgJson.getAsString();
 
                     Toast.makeText(context, "[数据异常" + code + "]" + msg, 0).show();
                     break;

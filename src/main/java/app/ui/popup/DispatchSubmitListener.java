@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.exam.model.ExamInfo;
 import app.util.AppViewUtils;
 
-import b.c.b.i;
+import com.google.gson.Gson;
 
 import com.cydatra.jwz.R;
 
@@ -24,7 +24,7 @@ public final class DispatchSubmitListener implements View.OnClickListener {
         }
 
         else {
-            String missionId = popup.missionData.e("userDispMissionID").d();
+            String missionId = popup.missionData.get("userDispMissionID").getAsString();
             // 收集各槽位中卡片的 ID
             String[] cardIds = new String[popup.maxSlots];
             for (int slot = 0; slot < popup.maxSlots; slot++) {
@@ -34,10 +34,10 @@ public final class DispatchSubmitListener implements View.OnClickListener {
                     cardIds[slot] = ((ExamInfo) tag).examId;
                 }
             }
-            i gson = new i();
+            Gson gson = new Gson();
             String param2;
             try {
-                param2 = URLEncoder.encode(gson.e(cardIds), "utf-8");
+                param2 = URLEncoder.encode(gson.toJson(cardIds), "utf-8");
             } catch (Exception exception) {
                 exception.printStackTrace();
                 param2 = "";

@@ -3,7 +3,7 @@ package app.ui.popup;
 import android.view.View;
 import android.widget.AdapterView;
 
-import b.c.b.o;
+import com.google.gson.JsonObject;
 
 /**
  * A tap on a grid card fills the first empty slot. The grid position is kept on the slot so
@@ -28,6 +28,6 @@ public class GridItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // 执行添加卡片
         popup.addCardToSlot(i);
-        o item = (o) popup.cardGrid.getAdapter().getItem(i);
+        JsonObject item = (JsonObject) popup.cardGrid.getAdapter().getItem(i);
     }
 }

@@ -25,6 +25,8 @@ public class PayCashConfirmPopup {
     public String         description;
     public TextView       nameView;
     public ImageView       iconView;
+    public View           confirmButton;
+    public View           closeButton;
 
 
 

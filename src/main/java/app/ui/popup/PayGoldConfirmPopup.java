@@ -28,6 +28,8 @@ public class PayGoldConfirmPopup {
     public TextView       goldCountView;
     public String         goldCount;
     public ImageView      iconView;
+    public View           confirmButton;
+    public View           closeButton;
 
 
 

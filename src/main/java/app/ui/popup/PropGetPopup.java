@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import app.util.AppViewUtils;
 
-import b.c.b.k;
-import b.c.b.l;
-import b.c.b.o;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.cydatra.jwz.R;
 
@@ -35,7 +35,7 @@ public class PropGetPopup {
     public Context context;
     public GridView    propGrid;
     public TextView    confirmButton;
-    public k props;
+    public JsonArray props;
 
     /**
      * 创建一个获得的道具弹窗
@@ -77,7 +77,7 @@ public class PropGetPopup {
      *
      * @param props 道具内容
      */
-    public void showProps(k props) {
+    public void showProps(JsonArray props) {
         this.props = props;
         // An empty list makes no window, so a later showWithLayout does nothing.
         int propCount = props.size();
@@ -119,9 +119,9 @@ public class PropGetPopup {
     public class PropGridAdapter extends BaseAdapter {
 
         public Context context;
-        public k items;
+        public JsonArray items;
 
-        public PropGridAdapter(k inputItems, Context inputContext) {
+        public PropGridAdapter(JsonArray inputItems, Context inputContext) {
             super();
             this.items = inputItems;
             this.context = inputContext;
@@ -135,7 +135,7 @@ public class PropGetPopup {
         @Override
         public Object getItem(int position) {
             // Returns the element as stored, without converting it.
-            return (l)this.items.a.get(position);
+            return (JsonElement)this.items.get(position);
         }
 
         @Override
@@ -145,7 +145,7 @@ public class PropGetPopup {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            o item = (o)(l)this.items.a.get(position);
+            JsonObject item = (JsonObject)(JsonElement)this.items.get(position);
             PropViewHolder holder;
             // Recycled rows reuse their holder, so the tag on a converted view must be a
             // PropViewHolder.
@@ -169,9 +169,9 @@ public class PropGetPopup {
             String propImageUrl = "";
             // 获取道具数量和名称
             try {
-                propName = item.e("itemName").d();
-                propCount = item.e("itemCount").d();
-                propImageUrl = item.e("itemIcon").d();
+                propName = item.get("itemName").getAsString();
+                propCount = item.get("itemCount").getAsString();
+                propImageUrl = item.get("itemIcon").getAsString();
             } catch (Exception exception) {
                 exception.printStackTrace();
                 Toast.makeText(context, "[ECL68421]数据存在异常～", Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.cydatra.jwz.R;
 import com.cydatra.jwz.jwjview.JWJCircleImageView;
 
-import app.base.lang.strings.StringUtil;
+import app.text.StringUtil;
 import app.util.AppViewUtils;
 
 public class UserPanel {
@@ -39,12 +39,16 @@ public class UserPanel {
 		TextView nameEditor = (TextView) contentView.findViewById(R.id.panelNameEdit);
 		statusView = (TextView) contentView.findViewById(R.id.panelAccountStatus);
 		accountButton = (TextView) contentView.findViewById(R.id.panelAccountButton);
+		accountButton.setOnClickListener(new ChargeCenterListener(this));
 		privacyView = (TextView) contentView.findViewById(R.id.panelUserPrivacy);
 		versionView = (TextView) contentView.findViewById(R.id.panelAppVersion);
 		contactView = (TextView) contentView.findViewById(R.id.panelCSContact);
 		versionView.setText(StringUtil.newBuilder("v ").append(AppViewUtils.getVersionName(this.context)).toString());
 		contactView.setText("客服QQ:100000001");
 		contactView.setOnClickListener(new CopyQqListener(this));
+		popupWindow = new PopupWindow(contentView, -1, -1);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setTouchable(true);
 	}
 	
 	public final void setBackgroundAlpha(boolean bool) {

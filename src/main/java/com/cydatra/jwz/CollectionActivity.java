@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.handlers.CollectionItemClickListener;
+import app.handlers.SaveImageClickListener;
 import app.util.AppViewUtils;
 import app.helper.Networking;
 import app.ui.popup.PropGetPopup;
@@ -220,20 +222,7 @@ public class CollectionActivity extends Activity {
 
 
         cardPosterSaveButton = (TextView) findViewById(R.id.cardPosterSaveButton);
-        cardPosterSaveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Log.i("jwjp","click card poster save button");
-                // The cast relies on the loaded poster being a BitmapDrawable.
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) cardPoster.getDrawable();
-
-                Bitmap bitmap = bitmapDrawable.getBitmap(); //  转换为Bitmap
-                if(bitmap == null) {
-                    Log.i("jwjp","bitmap is null");
-                }
-                AppViewUtils.saveImageToGallery(CollectionActivity.this, bitmap);
-            }
-        });
+        cardPosterSaveButton.setOnClickListener(new SaveImageClickListener(this));
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("提示");
         progressDialog.setMessage("正在加载中，请稍后......");
@@ -312,22 +301,7 @@ public class CollectionActivity extends Activity {
         }
         CollectionActivity.CardGridAdapter cardGridAdpter = new CollectionActivity.CardGridAdapter(rankDatas, CollectionActivity.this);
         collectionSetGridView.setAdapter(cardGridAdpter);
-        collectionSetGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                AppViewUtils.logCollectionEvent(CollectionActivity.this, 320, null);
-                // rankDatas is the same array the adapter holds, so the clicked position indexes
-                // the matching card.
-                JsonObject cardData = rankDatas.get(i).getAsJsonObject();
-                // JSON null text fields are shown as empty strings instead of failing in
-                // getAsString.
-                cardDesc.setText(!cardData.get("cardDesc").isJsonNull() ? cardData.get("cardDesc").getAsString() : "");
-                cardName.setText(!cardData.get("cardName").isJsonNull() ? cardData.get("cardName").getAsString() : "");
-                cardAbility.setText(!cardData.get("cardAbility").isJsonNull() ? cardData.get("cardAbility").getAsString() : "");
-                AppViewUtils.loadImage(cardPoster, cardData.get("cardPosterUrl").getAsString());
-                cardView.setVisibility(View.VISIBLE);
-            }
-        });
+        collectionSetGridView.setOnItemClickListener(new CollectionItemClickListener(CollectionActivity.this, rankDatas));
     }
     private void setRewardData(JsonObject returnData) {
         // Both values default to 0 when the fields are missing or malformed, which hides the
@@ -373,6 +347,8 @@ public class CollectionActivity extends Activity {
      * from a parse failure or a non-zero code, only shows a toast.
      */
     public class CardRewardTask extends AsyncTask {
+        public CollectionActivity collectionActivity = CollectionActivity.this;
+
         @Override
         public void onPreExecute() {
             if(progressDialog == null) {
@@ -427,7 +403,7 @@ public class CollectionActivity extends Activity {
                     public void onClick(View view) {
                         // The reward box is hidden only after the user confirms the popup.
                         rewardBoxLayout.setVisibility(View.GONE);
-                        getPopup.close();
+                        getPopup.dismissPopup();
                     }
                 });
                 getPopup.showWithLayout(R.layout.activity_collection);

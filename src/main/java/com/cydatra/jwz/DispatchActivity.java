@@ -257,8 +257,8 @@ public class DispatchActivity extends Activity {
                     DispatchActivity.this.listView = findViewById(R.id.dispatchListView);
                     DispatchActivity.this.listAdapter = new DispatchListAdapter(DispatchActivity.this,dispatchList);
                     // The adapter calls these to start join and reward requests from its rows.
-                    DispatchActivity.this.listAdapter.joinClickListener = new DispatchJoinClickListener(DispatchActivity.this);
-                    DispatchActivity.this.listAdapter.requestClickListener = new DispatchRequestClickListener(DispatchActivity.this);
+                    DispatchActivity.this.listAdapter.dispatchClickListener = new DispatchJoinClickListener(DispatchActivity.this);
+                    DispatchActivity.this.listAdapter.claimClickListener = new DispatchRequestClickListener(DispatchActivity.this);
                     DispatchActivity.this.listView.setAdapter(DispatchActivity.this.listAdapter);
                     DispatchActivity.this.listView.setOnItemClickListener(new DispatchItemClickListener(DispatchActivity.this));
                     break;
@@ -439,8 +439,8 @@ public class DispatchActivity extends Activity {
                 case 0:
                     JsonArray rewardList = resp.get("data").getAsJsonObject().get("dispatchRewardGet").getAsJsonArray();
                     PropGetPopup rewardPopup = new PropGetPopup(DispatchActivity.this);
-                    rewardPopup.setRewardList(rewardList);
-                    rewardPopup.show(R.layout.activity_dispatch);
+                    rewardPopup.showProps(rewardList);
+                    rewardPopup.showWithLayout(R.layout.activity_dispatch);
                     JsonArray refreshList = resp.get("data").getAsJsonObject().get("refreshDispatchListData").getAsJsonArray();
                     // Requires a completed DispatchListTask, since listView is assigned only
                     // there.

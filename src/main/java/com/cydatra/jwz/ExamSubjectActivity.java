@@ -19,10 +19,11 @@ import android.widget.Toast;
 
 import app.handlers.ExamSubmitClickListener;
 import app.handlers.PopupCloseClickListener;
-import com.app.core.helper.HtmlImageGetter;
-import com.app.core.helper.HttpClient2;
-import com.app.core.helper.UserSession;
+import app.helper.ResourceImageGetter;
+import app.helper.Networking;
+import app.helper.LoginManager;
 import app.ui.popup.PropGetPopup;
+import app.util.AppViewUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -199,7 +200,7 @@ public class ExamSubjectActivity extends Activity {
             boolean lenient = jsonReader.isLenient();
             jsonReader.setLenient(true);
             try {
-                answerJson = b.c.a.a.a_2.F(jsonReader);
+                answerJson = AppViewUtils.parseJsonElement(jsonReader);
             } catch (StackOverflowError e) {
                 throw new JsonParseException("Failed parsing JSON source: " + jsonReader + " to Json", e);
             } catch (OutOfMemoryError e) {
@@ -252,7 +253,7 @@ public class ExamSubjectActivity extends Activity {
         switch(examAble){
             case 1:
                 // The label ends with the prop cost, e.g. "x3" when examPropUseCount is 3.
-                Spanned text = Html.fromHtml("确定选择（<img src=\"2131165325\">x"+this.examPropUseCount+"）", new HtmlImageGetter(this,0,0,40,40),null);
+                Spanned text = Html.fromHtml("确定选择（<img src=\"2131165325\">x"+this.examPropUseCount+"）", new ResourceImageGetter(this,0,0,40,40),null);
                 this.submitButton.setText(text);
                 this.submitButton.setOnClickListener(new ExamSubmitClickListener(this));
                 break;
@@ -275,12 +276,12 @@ public class ExamSubjectActivity extends Activity {
         for(JsonElement rewardItem:examRewardList){
             JsonObject rewardItemObject = rewardItem.getAsJsonObject();
             View propWithCountLayout = LayoutInflater.from(this).inflate(R.layout.item_prop_with_count, null);
-            b.c.a.a.a_2.c0(this,propWithCountLayout,16);
+            AppViewUtils.setSquareSizePercent(this,propWithCountLayout,16);
             ImageView propIcon = (ImageView) propWithCountLayout.findViewById(R.id.itemPropIcon);
             TextView propCount = (TextView) propWithCountLayout.findViewById(R.id.itemPropCount);
             // A reward without icon or count is logged, and its row is still added.
             try {
-                b.c.a.a.a_2.X(propIcon, rewardItemObject.get("icon").getAsString());
+                AppViewUtils.loadImage(propIcon, rewardItemObject.get("icon").getAsString());
                 propCount.setText(rewardItemObject.get("count").getAsString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -328,7 +329,7 @@ public class ExamSubjectActivity extends Activity {
         @Override
         public Object doInBackground(Object[] params) {
 
-            String url = HttpClient2.buildRequestUrl(
+            String url = Networking.buildRequestUrl(
                     ExamSubjectActivity.this,
                     "/exam/getExamDetail.php");
 
@@ -381,9 +382,9 @@ public class ExamSubjectActivity extends Activity {
                             jsonData.get("userExamCardData").getAsJsonObject()
                     );
                     break;
-                // Code 22 ends the session and redirects through UserSession.
+                // Code 22 ends the session and redirects through LoginManager.
                 case 22:
-                    UserSession.logoutAndRedirect(ExamSubjectActivity.this,ExamSubjectActivity.this);
+                    LoginManager.logoutAndRedirect(ExamSubjectActivity.this,ExamSubjectActivity.this);
                     break;
                 // Any other code shows the server's msg.
                 default:
@@ -413,7 +414,7 @@ public class ExamSubjectActivity extends Activity {
         public Object doInBackground(Object[] params) {
 
             String strParams = (String) params[defaultIndex];
-            String url = HttpClient2.buildRequestUrlWithParams(
+            String url = Networking.buildRequestUrlWithParams(
                     ExamSubjectActivity.this,
                     "/exam/submitExam.php",
                     strParams);
@@ -477,7 +478,7 @@ public class ExamSubjectActivity extends Activity {
 
                     break;
                 case 22:
-                    UserSession.logoutAndRedirect(ExamSubjectActivity.this,ExamSubjectActivity.this);
+                    LoginManager.logoutAndRedirect(ExamSubjectActivity.this,ExamSubjectActivity.this);
                     break;
                 default:
                     Toast.makeText(ExamSubjectActivity.this, msg, Toast.LENGTH_SHORT).show();

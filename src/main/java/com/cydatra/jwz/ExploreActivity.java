@@ -40,8 +40,8 @@ import app.helper.AppContextHolder;
 import app.helper.LoginManager;
 import app.helper.Networking;
 import app.helper.ResourceImageGetter;
-import app.core.base.popup.CoinExchangePopup;
-import app.core.base.popup.PayPopupWindow;
+import app.ui.popup.PayCashConfirmPopup;
+import app.ui.popup.PayGoldConfirmPopup;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -60,8 +60,8 @@ public class ExploreActivity extends Activity {
     public ProgressDialog progressDialog;
 
     public PopupWindow propPopup;
-    public PayPopupWindow payPopup;
-    public CoinExchangePopup coinPopup;
+    public PayCashConfirmPopup payPopup;
+    public PayGoldConfirmPopup coinPopup;
 
 
     public JsonObject responseJson;
@@ -140,10 +140,10 @@ public class ExploreActivity extends Activity {
         super.onResume();
         // 根据用户ID尝试查找本地存储的订单信息
         String userIdString = LoginManager.getInstance(this).getUserId();
-        String orderPrepayId = AppContextHolder.getInstance(this).context
+        String orderPrepayId = AppContextHolder.getInstance(this).appContext
                 .getSharedPreferences("pay_manager_order_info_key" + userIdString, 0)
                 .getString("pay_order_key_prepay_id", "");
-        String payStatus = AppContextHolder.getInstance(this).context
+        String payStatus = AppContextHolder.getInstance(this).appContext
                 .getSharedPreferences("pay_manager_order_info_key" + userIdString, 0)
                 .getString("pay_order_key_pay_status", "");
         // Runs on every resume, including the return from the pay app. WxPayTask only stores
@@ -152,7 +152,7 @@ public class ExploreActivity extends Activity {
         // file name ends with the user id, so each user's pending order is kept apart.
         if (!userIdString.equals("") && !orderPrepayId.equals("") && !payStatus.equals("") && payStatus.equals("pay_status_success")) {
             Log.i("jwjwxp", "pre pay success, looking the prop status");
-            String orderIdString = AppContextHolder.getInstance(this).context
+            String orderIdString = AppContextHolder.getInstance(this).appContext
                     .getSharedPreferences("pay_manager_order_info_key" + userIdString, 0)
                     .getString("pay_order_key_order_id", "");
             // The prepay id is passed to the task as an argument before the stored order info is
@@ -160,7 +160,7 @@ public class ExploreActivity extends Activity {
             // same success status is not checked again on a later resume.
             new CheckOrderTask().execute(orderPrepayId);
             // 清空本地存储的订单信息
-            SharedPreferences.Editor editor = AppContextHolder.getInstance(this).context
+            SharedPreferences.Editor editor = AppContextHolder.getInstance(this).appContext
                     .getSharedPreferences("pay_manager_order_info_key" + userIdString, 0).edit();
             editor.clear();
             editor.apply();
@@ -419,16 +419,16 @@ public class ExploreActivity extends Activity {
                 // so popups don't stack.
                 if (payPopup == null) {
                     Log.i("jwjp", "use pay pop wind create");
-                    payPopup = new PayPopupWindow(this, titleSpan, priceString);
+                    payPopup = new PayCashConfirmPopup(this, titleSpan, priceString);
                 } else {
                     if (payPopup.isShowing()) {
                         return;
                     }
                     Log.i("jwjp", "use exist pay pop wind init data");
                     payPopup.title = titleSpan;
-                    payPopup.price = priceString;
-                    payPopup.titleText.setText(titleSpan);
-                    payPopup.priceText.setText(payPopup.price);
+                    payPopup.description = priceString;
+                    payPopup.nameView.setText(titleSpan);
+                    payPopup.descView.setText(payPopup.description);
                 }
                 // Listeners are rebound on every call so the confirm button always carries the
                 // current productId.
@@ -473,17 +473,17 @@ public class ExploreActivity extends Activity {
                 // Same reuse rule as the pay popup: built once, and a tap while it is showing is
                 // ignored.
                 if (coinPopup == null) {
-                    coinPopup = new CoinExchangePopup(this, titleSpan, productPriceString, productGoldCount);
+                    coinPopup = new PayGoldConfirmPopup(this, titleSpan, productPriceString, productGoldCount);
                 } else {
                     if (coinPopup.isShowing()) {
                         return;
                     }
                     coinPopup.title = titleSpan;
-                    coinPopup.price = productPriceString;
+                    coinPopup.description = productPriceString;
                     coinPopup.goldCount = productGoldCount;
-                    coinPopup.titleText.setText(titleSpan);
-                    coinPopup.priceText.setText(coinPopup.price);
-                    coinPopup.goldCountText.setText(coinPopup.goldCount);
+                    coinPopup.nameView.setText(titleSpan);
+                    coinPopup.descView.setText(coinPopup.description);
+                    coinPopup.goldCountView.setText(coinPopup.goldCount);
                 }
                 coinPopup.confirmButton = coinPopup.contentView.findViewById(R.id.popPayConfirmButton);
                 coinPopup.confirmButton.setOnClickListener(new ProductTradeClickListener(ExploreActivity.this, productId));
@@ -967,7 +967,7 @@ public class ExploreActivity extends Activity {
                     String signString = data.get("sign").getAsString();
 
                     // 本地存储订单信息
-                    SharedPreferences.Editor editor = AppContextHolder.getInstance(ExploreActivity.this).context
+                    SharedPreferences.Editor editor = AppContextHolder.getInstance(ExploreActivity.this).appContext
                             .getSharedPreferences("pay_manager_order_info_key" + userIdString, 0).edit();
                     // The order is stored with status "pay_status_prepare" before sendReq. The
                     // file name and key names must match the ones onResume reads, or a finished

@@ -3,7 +3,7 @@ package com.cydatra.jwz;
 import android.app.Application;
 import android.util.Log;
 
-import app.util.a_2;
+import app.util.AppViewUtils;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
@@ -23,8 +23,8 @@ public class JWJApplication extends Application {
         // 友盟初始化
         Log.i("jwjp","umeng init");
         // The app key and channel are read by entry name and cast to String.
-        String umengKey = (String) a_2.J(this,"UMENG_APPKEY");
-        String umengChannel = (String) a_2.J(this,"UMENG_CHANNEL");
+        String umengKey = (String) AppViewUtils.getMetaDataString(this,"UMENG_APPKEY");
+        String umengChannel = (String) AppViewUtils.getMetaDataString(this,"UMENG_CHANNEL");
         // Both debug strings are only logged and never passed to the SDKs.
         String umengDebug = "false";
         Log.i("jwjp","umengKey = "+umengKey);
@@ -37,7 +37,7 @@ public class JWJApplication extends Application {
         UMConfigure.setProcessEvent(true);
 
         // Bugly初始化
-        String buglyAppId = (String) a_2.J(this,"BUGLY_APPID");
+        String buglyAppId = (String) AppViewUtils.getMetaDataString(this,"BUGLY_APPID");
         String buglyIsDebug = "false";
         Log.i("jwjp","bugly AppID = "+buglyAppId);
         Log.i("jwjp","bugly debug "+buglyIsDebug);

@@ -25,16 +25,16 @@ import app.util.AppViewUtils;
 import app.handlers.LoginClickListener;
 import app.handlers.LoginWebLinkListener;
 import app.handlers.ShowLoginFormListener;
-import app.handlers.SkipUpdateListener;
+import app.handlers.LoginModeToggleListener;
 import app.handlers.WeChatLoginListener;
 import app.handlers.WebRequestClickListener;
 import app.helper.LoginManager;
 import app.helper.Md5Util;
 import app.helper.Networking;
 
-import b.c.b.i;
-import b.c.b.l;
-import b.c.b.o;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -116,7 +116,7 @@ public class LoginActivity extends Activity {
         LoginManager loginManager = LoginManager.getInstance(this);
         // The last-used mode only picks which tag to show; an empty, "qq" or unknown value leaves
         // both tags hidden.
-        String lastLoginMode = loginManager.context.getSharedPreferences("login_manager_last_login_mode_key", MODE_PRIVATE)
+        String lastLoginMode = loginManager.appContext.getSharedPreferences("login_manager_last_login_mode_key", MODE_PRIVATE)
                 .getString("sp_login_mode", "");
         freeLoginLastUsedTag.setVisibility(View.INVISIBLE);
         wxLoginLastUsedTag.setVisibility(View.INVISIBLE);
@@ -136,7 +136,7 @@ public class LoginActivity extends Activity {
         wxLoginButton.setOnClickListener(new WeChatLoginListener(this));
 
         //勾选项状态
-        boolean checkStatus = loginManager.context.getSharedPreferences("login_manager_last_login_mode_key", MODE_PRIVATE)
+        boolean checkStatus = loginManager.appContext.getSharedPreferences("login_manager_last_login_mode_key", MODE_PRIVATE)
                 .getString("sp_login_privacy_check_status", "sp_login_privacy_check_status_uncheck")
                 .equals("sp_login_privacy_check_status_checked");
         // Only the exact "checked" string restores the tick; a missing or any other stored value
@@ -199,7 +199,7 @@ public class LoginActivity extends Activity {
                     skipButton.setVisibility(View.VISIBLE);
                     updateButton.setVisibility(View.VISIBLE);
                     updateButton.setText("更新");
-                    skipButton.setOnClickListener(new SkipUpdateListener(this));
+                    skipButton.setOnClickListener(new LoginModeToggleListener(this));
                     newVerTagView.setOnClickListener(new ShowLoginFormListener(this));
                     loginStatus = newStatus;
                     break;
@@ -404,7 +404,8 @@ public class LoginActivity extends Activity {
     }
 
     //数据请求
-    public class CheckVersionTask extends AsyncTask<String, Void, o> {
+    public class CheckVersionTask extends AsyncTask<String, Void, JsonObject> {
+        public LoginActivity loginActivity = LoginActivity.this;
 
         @Override
         public void onPreExecute() {
@@ -413,14 +414,14 @@ public class LoginActivity extends Activity {
         }
 
         @Override
-        public o doInBackground(String... strings) {
+        public JsonObject doInBackground(String... strings) {
             String reqUrl = Networking.buildRequestUrl(LoginActivity.this, "/appver/checkVersion.php");
             Log.i("jwjp", reqUrl);
-            o resJson = null;
+            JsonObject resJson = null;
             // Any network or parse failure yields null rather than an exception.
             try {
-                i gson = new i();
-                resJson = gson.b(reqUrl, o.class);
+                Gson gson = new Gson();
+                resJson = gson.fromJson(reqUrl, JsonObject.class);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -428,7 +429,7 @@ public class LoginActivity extends Activity {
         }
 
         @Override
-        public void onPostExecute(o resJson) {
+        public void onPostExecute(JsonObject resJson) {
             // After this toast, the null result throws inside the try below and the method returns
             // there. Status stays at 103 and the login form is never shown.
             if(resJson == null){
@@ -437,7 +438,7 @@ public class LoginActivity extends Activity {
             int code = 0;
             String msg = "";
             try {
-                code = resJson.e("code").a();
+                code = resJson.get("code").getAsInt();
             }catch (Exception e){
                 e.printStackTrace();
                 return;
@@ -445,28 +446,28 @@ public class LoginActivity extends Activity {
             // A non-zero code also leaves the status at 103; a missing "msg" is shown as an empty
             // string.
             if(code != 0){
-                l temp = resJson.e("msg");
-                msg = temp == null ? "" : temp.d();
+                JsonElement temp = resJson.get("msg");
+                msg = temp == null ? "" : temp.getAsString();
                 Toast.makeText(LoginActivity.this, "[数据异常" + code + "]" + msg, Toast.LENGTH_SHORT).show();
             }else{
                 try {
-                    o data = resJson.e("data").c();
-                    o privacyInfo = data.e("appPrivacyInfo").c();
-                    Spanned privacyShowStr = Html.fromHtml("已阅读并同意<font color='#D0B641'>" + privacyInfo.e("privacyShowStr").d() + "</font>");
-                    String privacyUrl = privacyInfo.e("privacyUrl").d();
+                    JsonObject data = resJson.get("data").getAsJsonObject();
+                    JsonObject privacyInfo = data.get("appPrivacyInfo").getAsJsonObject();
+                    Spanned privacyShowStr = Html.fromHtml("已阅读并同意<font color='#D0B641'>" + privacyInfo.get("privacyShowStr").getAsString() + "</font>");
+                    String privacyUrl = privacyInfo.get("privacyUrl").getAsString();
                     agreementTextView.setText(privacyShowStr);
                     // The listener receives the task instance, not the activity.
                     agreementTextView.setOnClickListener(new LoginWebLinkListener(this, privacyUrl));
-                    int verInfoCode = data.e("versionCheckStatus").a();
+                    int verInfoCode = data.get("versionCheckStatus").getAsInt();
                     // versionCheckStatus 0 means a new version exists; any other value goes
                     // straight to the login form.
                     if(verInfoCode == 0){
                         //有新版本
-                        o verInfo = data.e("newVerInfo").c();
-                        Spanned titleStr = Html.fromHtml("发现更新 <font color='#FDDE53'>v" + verInfo.e("newVerName").d() + "</font>");
-                        String contentStr = verInfo.e("newVerContent").d();
-                        String apkUrl = verInfo.e("newVerApkUrl").d();
-                        int updateRequire = verInfo.e("newVerUpdateRequire").a();
+                        JsonObject verInfo = data.get("newVerInfo").getAsJsonObject();
+                        Spanned titleStr = Html.fromHtml("发现更新 <font color='#FDDE53'>v" + verInfo.get("newVerName").getAsString() + "</font>");
+                        String contentStr = verInfo.get("newVerContent").getAsString();
+                        String apkUrl = verInfo.get("newVerApkUrl").getAsString();
+                        int updateRequire = verInfo.get("newVerUpdateRequire").getAsInt();
 
                         // 1 gives the skippable prompt (104), 2 the one without skip (105). Any
                         // other value hides the panel and continues to 106.
@@ -496,7 +497,7 @@ public class LoginActivity extends Activity {
         }
     }
 
-    public class FreeLoginTask extends AsyncTask<String, Void, o> {
+    public class FreeLoginTask extends AsyncTask<String, Void, JsonObject> {
 
         @Override
         public void onPreExecute() {
@@ -508,13 +509,13 @@ public class LoginActivity extends Activity {
         }
 
         @Override
-        public o doInBackground(String... strings) {
+        public JsonObject doInBackground(String... strings) {
             String reqUrl = Networking.buildRequestUrl(LoginActivity.this, "/login/freeLogin.php");
             Log.i("jwjp", reqUrl);
-            o resJson = null;
+            JsonObject resJson = null;
             try {
-                i gson = new i();
-                resJson = gson.b(reqUrl, o.class);
+                Gson gson = new Gson();
+                resJson = gson.fromJson(reqUrl, JsonObject.class);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -522,7 +523,7 @@ public class LoginActivity extends Activity {
         }
 
         @Override
-        public void onPostExecute(o resJson) {
+        public void onPostExecute(JsonObject resJson) {
             // Set before the result is checked, so every outcome leaves 108 and hides the progress
             // dialog.
             updateStatus(108);
@@ -535,17 +536,17 @@ public class LoginActivity extends Activity {
             int code = 0;
             String msg = "";
             try {
-                code = resJson.e("code").a();
+                code = resJson.get("code").getAsInt();
             }catch (Exception e){
                 e.printStackTrace();
                 return;
             }
             if(code != 0){
-                l temp = resJson.e("msg");
-                msg = temp == null ? "" : temp.d();
+                JsonElement temp = resJson.get("msg");
+                msg = temp == null ? "" : temp.getAsString();
                 Toast.makeText(LoginActivity.this, "[数据异常" + code + "]" + msg, Toast.LENGTH_SHORT).show();
             }else{
-                o data = resJson.e("data").c();
+                JsonObject data = resJson.get("data").getAsJsonObject();
                 String token = "";
                 String uid = "";
                 String name = "";
@@ -555,10 +556,10 @@ public class LoginActivity extends Activity {
                     // Fields are read in order and the first missing one stops the rest. With no
                     // "uid", the token stays empty and the error toast shows. With only "nickName"
                     // missing, login proceeds with an empty name and image URL.
-                    uid = data.e("uid").d();
-                    token = data.e("token").d();
-                    name = data.e("nickName").d();
-                    imgUrl = data.e("headImgUrl").d();
+                    uid = data.get("uid").getAsString();
+                    token = data.get("token").getAsString();
+                    name = data.get("nickName").getAsString();
+                    imgUrl = data.get("headImgUrl").getAsString();
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -25,6 +25,7 @@ import app.util.AppViewUtils;
 import app.handlers.CollectionListFetcher;
 import app.handlers.ExamChapterListener;
 import app.main.handlers.MainHandlerCallback;
+import app.handlers.MainPopupClickListener;
 import app.handlers.MainToDispatchClickListener;
 import app.handlers.MainToExploreClickListener;
 import app.handlers.MissionListener;
@@ -73,6 +74,8 @@ public class MainListActivity extends Activity
 		missionButton.setOnClickListener(new MissionListener(this));
 
 		avatarIcon = (JWJCircleImageView)findViewById(R.id.userPanelAvatarIcon);
+		popupController = new UserPanel(this);
+		avatarIcon.setOnClickListener(new MainPopupClickListener(this));
 
 		buildExitDialog();
 
@@ -95,9 +98,9 @@ public class MainListActivity extends Activity
 			if (popupController.popupWindow.isShowing()) {
 				PopupWindow popupWindow = popupController.popupWindow;
 				if (popupWindow != null && popupWindow.isShowing()) {
-					// The panel's own showing flag is cleared before dismissing, so it stays in
-					// step with the window.
-					popupController.setShowing(false);
+					// The background dim is undone before dismissing, as the panel's close
+					// button does.
+					popupController.setBackgroundAlpha(false);
 					popupController.popupWindow.dismiss();
 				}
 				return false;

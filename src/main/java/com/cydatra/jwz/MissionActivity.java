@@ -45,6 +45,7 @@ public class MissionActivity extends Activity
 
 		public JsonArray missions;
 		public Context context;
+		public MissionActivity missionActivity = MissionActivity.this;
 
 		public MissionAdapter(JsonArray l, Context c)
 		{

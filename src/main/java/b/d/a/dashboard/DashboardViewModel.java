@@ -1,14 +1,14 @@
 package b.d.a.dashboard;
 
-import a.m.n;
-import a.m.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class DashboardViewModel extends t {
+public class DashboardViewModel extends ViewModel {
 
-    public n<String> text;
+    public MutableLiveData<String> text;
 
     public DashboardViewModel() {
-        text = new n<String>();
-        text.h("This is dashboard fragment");
+        text = new MutableLiveData<String>();
+        text.setValue("This is dashboard fragment");
     }
 }

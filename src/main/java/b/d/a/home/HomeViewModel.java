@@ -1,15 +1,15 @@
 package b.d.a.home;
 
-import a.m.n;
-import a.m.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class HomeViewModel extends t {
+public class HomeViewModel extends ViewModel {
 
     public int counter=0;
-    public n<String> text;
+    public MutableLiveData<String> text;
 
     public HomeViewModel() {
-        text = new n<String>();
-        text.h("This is home fragment");
+        text = new MutableLiveData<String>();
+        text.setValue("This is home fragment");
     }
 }

@@ -1,14 +1,14 @@
 package b.d.a.notifications;
 
-import a.m.n;
-import a.m.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class NotificationsViewModel extends t {
+public class NotificationsViewModel extends ViewModel {
 
-    public n<String> text;
+    public MutableLiveData<String> text;
 
     public NotificationsViewModel() {
-        text = new n<String>();
-        text.h("This is notifications fragment");
+        text = new MutableLiveData<String>();
+        text.setValue("This is notifications fragment");
     }
 }

@@ -6,16 +6,16 @@ import app.handlers.ApkInstaller;
 import app.handlers.DownloadHandler;
 import app.util.AppViewUtils;
 
-import e.d_2;
-import e.e_2;
-import e.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ApkDownloadCallback implements e_2 {
+public class ApkDownloadCallback implements Callback {
 	public final ProviderDirectory.ProviderCallback callback;
 	public final String providerName;
 	
@@ -25,7 +25,18 @@ public class ApkDownloadCallback implements e_2 {
 	}
 	
 	@Override
-	public void a(d_2 call, z response) {
+	public void onFailure(Call call, IOException e) {
+		ApkInstaller installer = (ApkInstaller) callback;
+		// the handler is created lazily on the main looper
+		if (installer.handler == null) {
+			installer.handler = new DownloadHandler(installer, Looper.getMainLooper());
+		}
+		// code 0 shows the "无法下载" toast of DownloadHandler
+		installer.notifyFailure(0, e.toString());
+	}
+
+	@Override
+	public void onResponse(Call call, Response response) {
 		byte[] buffer = new byte[2048];
 		ApkInstaller installer = (ApkInstaller) callback;
 		// the handler is created lazily on the main looper
@@ -36,8 +47,8 @@ public class ApkDownloadCallback implements e_2 {
 		FileOutputStream outputStream = null;
 		installer.sendMessage(1, null);
 		try {
-			inputStream = response.g.c().z();
-			long totalLength = response.g.b();
+			inputStream = response.body().byteStream();
+			long totalLength = response.body().contentLength();
 			String fileName = AppViewUtils.md5Hex(providerName) + ".apk";
 			String providerPath = ProviderDirectory.providersDir;
 			File apkFile = new File(providerPath, fileName);

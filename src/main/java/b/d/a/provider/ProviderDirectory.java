@@ -2,23 +2,23 @@ package b.d.a.provider;
 
 import android.os.Environment;
 
-import app.base.lang.strings.StringUtil;
+import app.text.StringUtil;
 
-import e.t;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 
 public class ProviderDirectory {
 	public static final String providersDir = StringUtil.appendAll(new StringBuilder().append(Environment.getExternalStorageDirectory().getAbsolutePath()), File.separator, "providers");
 	public static ProviderDirectory instance;
-	public final t client;
+	public final OkHttpClient client;
 	
 	static {
 		Environment.getExternalStorageDirectory().getAbsolutePath();
 	}
 	
 	public ProviderDirectory() {
-		client = new t();
+		client = new OkHttpClient();
 	}
 	
 	public static interface ProviderCallback {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import app.helper.LoginManager;
 import app.helper.Networking;
 
-import app.base.util.text.StringUtil;
+import app.text.StringUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;

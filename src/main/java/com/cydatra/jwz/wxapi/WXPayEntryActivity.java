@@ -49,7 +49,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                     AppContextHolder holder = AppContextHolder.getInstance(WXPayEntryActivity.this);
                     // Mark the current user's order as paid
                     String key = "pay_manager_order_info_key" + userId;
-                    SharedPreferences.Editor editor = holder.context.getSharedPreferences(key, 0).edit();
+                    SharedPreferences.Editor editor = holder.appContext.getSharedPreferences(key, 0).edit();
                     editor.putString("pay_order_key_pay_status", "pay_status_success");
                     editor.apply();
                     finish();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.util.text.StringUtil;
+import app.text.StringUtil;
 import b.d.a.home.HomeViewModel;
 
 import com.cydatra.jwz.R;
@@ -27,8 +27,8 @@ public class HomeFragment extends Fragment {
                 new ViewModelProvider(this).get(HomeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         final TextView textView = root.findViewById(R.id.text_home);
-        viewModel.count++;
-        viewModel.text.h(StringUtil.newBuilder("This is home fragment at ").append(viewModel.count).append(" times").toString());
+        viewModel.counter++;
+        viewModel.text.setValue(StringUtil.newBuilder("This is home fragment at ").append(viewModel.counter).append(" times").toString());
         viewModel.text.observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String s) {
