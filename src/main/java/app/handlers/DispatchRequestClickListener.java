@@ -27,7 +27,7 @@ implements View.OnClickListener {
 		JsonObject item = activity.listAdapter.getItem(index);
 		String missionId = item.get("dispatchMissionID").getAsString();
 		String arg = StringUtil.concat("dispatchMissionID=", missionId);
-		activity.new RewardClaimTask().execute(arg);
+		activity.new RewardClaimTask().execute(new String[] {arg});
 		AppViewUtils.logDispatchEvent(activity, 604);
 		return;
 	}

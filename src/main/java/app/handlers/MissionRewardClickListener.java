@@ -28,7 +28,7 @@ implements View.OnClickListener {
 		String missionId = this.missionId;
 		MissionActivity activity = item.missionActivity;
 		String arg = StringUtil.concat("missionID=", missionId);
-		activity.new RewardTask().execute(arg);
+		activity.new RewardTask().execute(new String[] {arg});
 		AppViewUtils.logUmengEvent(activity, "cevent_mission_reward_click");
 		return;
 	}
