@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.cydatra.jwz.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -22,6 +23,7 @@ import b.d.a.image.BitmapMemoryCache;
 import b.d.a.image.ImageCache;
 
 /** Job 21: AppViewUtils.loadImage takes the memory cache, then the disk cache, then the network. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoadingTest extends AppTestBase {
 
     private static Bitmap bitmap(ImageView view) {

@@ -11,7 +11,7 @@ public final class CopyQqListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String clipboard = "QQ";
-        String text = "123456789";
+        String text = "100000001";
         ((ClipboardManager) popup.context.getSystemService("clipboard"))
                 .setPrimaryClip(ClipData.newPlainText(clipboard, text));
         Toast.makeText(popup.context, "已复制到黏贴版", 0).show();

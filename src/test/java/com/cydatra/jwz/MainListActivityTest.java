@@ -133,7 +133,7 @@ public class MainListActivityTest extends AppTestBase {
         assertEquals("v 1.0", panel.versionView.getText().toString());
         panel.contactView.performClick();
         ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
-        assertEquals("123456789", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("客服QQ:" + clipboard.getPrimaryClip().getItemAt(0).getText(), panel.contactView.getText().toString());
         panel.closeButton.performClick();
         assertFalse(panel.popupWindow.isShowing());
         assertEquals(1f, a.getWindow().getAttributes().alpha, 0f);
