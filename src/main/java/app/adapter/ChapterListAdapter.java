@@ -84,7 +84,8 @@ public class ChapterListAdapter extends BaseAdapter{
             examChapter = exam.get("examChapter").getAsInt();
             examLevel = exam.get("examLevel").getAsInt();
             strLevelName = exam.get("examLevelName").getAsString();
-            // examReward holds JSON array text. Parsing or key errors land in the catch below.
+            // examReward holds JSON array text. Parsing or key errors land in the catch below, and
+            // the row is then bound with what was read before the error.
             JSONArray rewardArray = new JSONArray(exam.get("examReward").getAsString());
             examAble = exam.get("examAble").getAsInt();
             // Rewards are joined with "、". For example, items A×2 and B×1 give "A*2、B*1". An empty
@@ -101,7 +102,6 @@ public class ChapterListAdapter extends BaseAdapter{
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            return null;
         }
 
         //加载banner图
@@ -128,8 +128,8 @@ public class ChapterListAdapter extends BaseAdapter{
         holder.rewardView.setText(new StringBuilder("奖励：").append(strReward.toString()).toString());
 
 
-        // For values outside 0 to 2 this returns early. Colours, button text and listener then
-        // keep whatever the recycled row had.
+        // For values outside 0 to 2 colours and button text keep whatever the recycled row had;
+        // the listener is cleared below.
         View.OnClickListener listener = null;
         switch (examAble) {
             case 0: {
@@ -162,7 +162,7 @@ public class ChapterListAdapter extends BaseAdapter{
                 break;
             }
             default: {
-                return convertView;
+                break;
             }
         }
         // A null listener clears the one a recycled row may still have.

@@ -7,6 +7,7 @@ import app.text.StringUtil;
 import app.util.AppViewUtils;
 import com.cydatra.jwz.MainListActivity;
 
+import java.io.IOException;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
@@ -68,9 +69,9 @@ public class CollectionListFetcher implements Runnable {
         // log the request without the token
         Log.i("jwjnet", listApi + args);
 
+        HttpClient client = new DefaultHttpClient();
         try {
             //commit
-            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(requestUrl);
             //response
             HttpResponse getResponse;
@@ -84,6 +85,9 @@ public class CollectionListFetcher implements Runnable {
                 msg.what = 200;
                 msg.obj = resultString;
                 this.activity.handler.sendMessage(msg);
+            } else {
+                // any other status is reported as the failure below
+                throw new IOException("status " + getResponse.getStatusLine().getStatusCode());
             }
         } catch (Exception e) {
             //send error message
@@ -92,6 +96,8 @@ public class CollectionListFetcher implements Runnable {
             msg.obj = "请求失败";
             this.activity.handler.sendMessage(msg);
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 }

@@ -101,8 +101,8 @@ public class Networking
     public static String httpGet(String api, String query) {
         String returnData = "";
 
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             // The system property jwz.server, when set, points the app at another server.
             String server = System.getProperty("jwz.server", "https://service.example");
             String fullUrl = server + api + "?" + query;
@@ -116,6 +116,8 @@ public class Networking
 
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return returnData;
     }

@@ -288,6 +288,7 @@ public class CollectionActivity extends Activity {
         if(collectionCardCount == null || collectionProcess == null) {
             Log.i("jwjp","nulllllll");
         }
+        ((TextView) findViewById(R.id.collectionProcessNum)).setText(collectionProcess);
     }
     private void setCardGridViewAdapterData(JsonObject returnData) {
         JsonArray rankDatas;

@@ -191,12 +191,15 @@ public class ExploreActivity extends Activity {
             }
 
 
-            // Unlike the other tasks, a non-zero code is only logged here and is not turned into
-            // null.
+            // As in the other tasks, any code other than "0" is turned into null, so onPostExecute
+            // shows the error toast.
             if (json == null) {
                 Log.i("jwjp", "return json null");
             } else {
                 Log.i("jwjp", json.get("code").getAsString());
+                if (!json.get("code").getAsString().equals("0")) {
+                    json = null;
+                }
             }
 
             return json;
@@ -334,6 +337,7 @@ public class ExploreActivity extends Activity {
         themeId = selectedTheme.getAsJsonObject().get("themeID").getAsString();
         themePropId = selectedTheme.getAsJsonObject().get("themePropUse").getAsString();
         // 找到当前主题所用道具在用户道具列表中的数量
+        propCount = 0;
         for (JsonElement prop : userPropList) {
             if (prop.getAsJsonObject().get("propID").getAsString().equals(themePropId)) {
                 propCount = prop.getAsJsonObject().get("propCount").getAsInt();

@@ -126,8 +126,8 @@ public class MissionActivity extends Activity
 							h.buttonView.setBackgroundResource(R.drawable.selector_btn_bg_normal_grey);
 							//set text color white, grey background
 							break;
-						// Only this case sets a click listener. It returns early, so
-						// setFocusable(false) below is skipped for it.
+						// Only this case sets a click listener. It returns early, so the
+						// listener reset and setFocusable(false) below are skipped for it.
 						case 1:
 							sp = Html.fromHtml(title+"<font color='#52E398'>"+countStr+"</font>");
 							h.titleText.setText(sp);
@@ -154,6 +154,9 @@ public class MissionActivity extends Activity
 					h.buttonView.setTextColor(getResources().getColor(R.color.ys_grey_300));
 					h.buttonView.setBackgroundResource(NONE);
 				}
+				// A recycled button loses the claim listener of the row it showed before.
+				h.buttonView.setOnClickListener(null);
+				h.buttonView.setClickable(false);
 				// A non-focusable button keeps the row itself from losing focus to it.
 				h.buttonView.setFocusable(false);
 

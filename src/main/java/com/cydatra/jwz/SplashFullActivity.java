@@ -35,8 +35,9 @@ public class SplashFullActivity extends Activity
 		Log.i("jwjp", "permissions result code: "+requestCode);
 		Log.i("jwjp", "permissions result permissions: "+Arrays.toString(permissions));
 		Log.i("jwjp", "permissions result grantResults: "+Arrays.toString(grantResults));
-		// 1001 matches the request code used in onResume.
-		if (requestCode == 1001)
+		// 1001 matches the request code used in onResume. An interrupted request gives empty arrays
+		// and leaves the state at 103, so the next onResume requests again.
+		if (requestCode == 1001 && grantResults.length > 0)
 		{
 
 			// Only the first result is read, matching the single permission requested.

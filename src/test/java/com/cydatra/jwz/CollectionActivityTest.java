@@ -64,6 +64,7 @@ public class CollectionActivityTest extends AppTestBase {
     public void job10LockedCardOpensExploreUnlockedShowsCardInLevelColour() {
         CollectionActivity a = open("c1");
         assertEquals("山海异兽", ((TextView) a.findViewById(R.id.collectionTitleView)).getText().toString());
+        assertEquals("5/6", ((TextView) a.findViewById(R.id.collectionProcessNum)).getText().toString());
         View locked = a.collectionSetGridView.getChildAt(5), unlocked = a.collectionSetGridView.getChildAt(0);
         assertEquals(View.VISIBLE, locked.findViewById(R.id.cardAvatarCoverLockedLayout).getVisibility());
         assertEquals(View.GONE, unlocked.findViewById(R.id.cardAvatarCoverLockedLayout).getVisibility());

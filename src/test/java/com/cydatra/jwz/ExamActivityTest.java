@@ -104,8 +104,14 @@ public class ExamActivityTest extends AppTestBase {
         done.addProperty("examReward", "[]");
         JsonObject closed = open.deepCopy();
         closed.addProperty("examAble", 0);
+        JsonObject unknown = open.deepCopy();
+        unknown.addProperty("examAble", 5);
+        JsonObject badReward = open.deepCopy();
+        badReward.addProperty("examReward", "not json");
         adapter.examList.add(done);
         adapter.examList.add(closed);
+        adapter.examList.add(unknown);
+        adapter.examList.add(badReward);
 
         View row = adapter.getView(0, null, c.chapterListView);
         assertEquals("奖励：金币*20、普通探索券*1", text(row, R.id.coverExamReward));
@@ -123,5 +129,12 @@ public class ExamActivityTest extends AppTestBase {
         assertEquals("未开启", text(row, R.id.coverExamSubjectStatus));
         assertEquals("未开启", text(row, R.id.coverExamJoinButton));
         assertFalse(row.findViewById(R.id.coverExamJoinButton).hasOnClickListeners());
+
+        // a state other than 0, 1 or 2, and a reward that is not JSON, on a row recycled from an open exam
+        for (int position : new int[] {4, 5}) {
+            row = adapter.getView(position, adapter.getView(0, row, c.chapterListView), c.chapterListView);
+            assertEquals("未开启", text(row, R.id.coverExamSubjectStatus));
+            assertFalse(row.findViewById(R.id.coverExamJoinButton).hasOnClickListeners());
+        }
     }
 }

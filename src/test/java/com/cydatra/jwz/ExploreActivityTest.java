@@ -2,6 +2,7 @@ package com.cydatra.jwz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class ExploreActivityTest extends AppTestBase {
         JsonArray themes = reply.getAsJsonObject("data").getAsJsonArray("themeList");
         JsonObject lastNormal = themes.get(0).deepCopy().getAsJsonObject();
         lastNormal.addProperty("themeName", "新普通");
+        lastNormal.addProperty("themePropUse", "propidnone"); // a prop the user has none of
         JsonObject unknown = themes.get(2).deepCopy().getAsJsonObject();
         unknown.addProperty("themeName", "未知");
         unknown.addProperty("themeRarity", 4);
@@ -99,6 +101,16 @@ public class ExploreActivityTest extends AppTestBase {
         assertEquals("限定探索", text(a.exploreButtonOne));
         assertEquals("高级探索", text(a.exploreButtonTwo));
         assertEquals("新普通", text(a.exploreButtonThree));
+        assertEquals("1", text(a.userPropCount)); // 限定探索券
+        a.exploreButtonThree.performClick();
+        assertEquals("0", text(a.userPropCount));
+    }
+
+    @Test
+    public void themeListErrorReplyOnlyToasts() {
+        ExploreActivity a = launch(ExploreActivity.class); // not logged in: code 22 and no data
+        waitForToast("[ECD4522]数据异常，请重试～");
+        assertNull(a.themeList);
     }
 
     @Test

@@ -138,16 +138,25 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void rule_existingApkIsInstalledWithoutDownload() throws Exception {
+    public void rule_existingFullApkIsInstalledWithoutDownloadAPartialOneIsDownloadedAgain() throws Exception {
         offerUpdate(1);
         LoginActivity a = reach(104);
         File apk = apkFile();
         apk.getParentFile().mkdirs();
-        Files.write(apk.toPath(), new byte[] {1});
+        byte[] full = new byte[16 * 1024];
+        full[0] = 7;
+        Files.write(apk.toPath(), full);
         a.updateButton.performClick();
         waitFor(() -> a.loginStatus == 112);
-        assertEquals(1, apk.length());
+        assertEquals(7, Files.readAllBytes(apk.toPath())[0]);
         assertInstallerGets(a, apk);
+
+        Files.write(apk.toPath(), new byte[] {1}); // an interrupted download
+        LoginActivity again = reach(104);
+        again.updateButton.performClick();
+        waitFor(() -> again.loginStatus == 112);
+        assertEquals(16 * 1024, apk.length());
+        assertInstallerGets(again, apk);
     }
 
     @Test

@@ -63,15 +63,17 @@ public class MissionActivityTest extends AppTestBase {
         int[][] cases = {{1, 1}, {1, 2}, {1, 0}, {0, 1}};
         String[] texts = {"领取", "已领取", "未完成", "--"};
         String[] titles = {"每日签到(1/1)", "每日签到(1/1)", "每日签到(1/1)", "每日签到"};
+        View row = null; // each state binds the row the claimable state used before it
         for (int i = 0; i < cases.length; i++) {
             JsonObject item = base.deepCopy();
             item.addProperty("missionAvailable", cases[i][0]);
             item.addProperty("missionRewardAble", cases[i][1]);
             m.missionAdapter.missions.set(0, item);
-            View row = m.missionAdapter.getView(0, null, m.missionList);
+            row = m.missionAdapter.getView(0, row, m.missionList);
             assertEquals(texts[i], button(row).getText().toString());
             assertEquals(titles[i], ((TextView) row.findViewById(R.id.missionTitle)).getText().toString());
             assertEquals(i == 0, button(row).hasOnClickListeners());
+            assertEquals(i == 0, button(row).isClickable());
         }
         JsonObject broken = base.deepCopy();
         broken.remove("missionTitle");

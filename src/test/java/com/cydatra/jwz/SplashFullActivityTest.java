@@ -1,6 +1,7 @@
 package com.cydatra.jwz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -54,5 +55,15 @@ public class SplashFullActivityTest extends AppTestBase {
         controller.get().onRequestPermissionsResult(1001,
                 new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals(103, controller.get().permissionState);
+    }
+
+    @Test
+    public void interruptedRequestAsksAgain() {
+        ActivityController<SplashFullActivity> controller = splash();
+        controller.get().onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertEquals(103, controller.get().permissionState);
+        Object first = shadowOf(controller.get()).getLastRequestedPermission();
+        controller.pause().resume();
+        assertNotSame(first, shadowOf(controller.get()).getLastRequestedPermission());
     }
 }

@@ -52,7 +52,8 @@ public class ApkDownloadCallback implements Callback {
 			String fileName = AppViewUtils.md5Hex(providerName) + ".apk";
 			String providerPath = ProviderDirectory.providersDir;
 			File apkFile = new File(providerPath, fileName);
-			if (apkFile.exists()) {
+			// only a file of the full download length counts as already downloaded
+			if (apkFile.exists() && apkFile.length() == totalLength) {
 				((ApkInstaller) callback).sendMessage(4, new String[]{providerPath, fileName});
 			} else {
 				File parentDir = apkFile.getParentFile();

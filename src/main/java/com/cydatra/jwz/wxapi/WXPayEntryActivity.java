@@ -44,6 +44,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                     LoginManager manager = LoginManager.getInstance(WXPayEntryActivity.this);
                     String userId = manager.getUserId();
                     if (userId.equals("")) {
+                        finish();
                         return;
                     }
                     AppContextHolder holder = AppContextHolder.getInstance(WXPayEntryActivity.this);
