@@ -20,7 +20,7 @@ public class Networking
      * Builds the signed query and performs the GET. It returns the response body, or "" on
      * failure.
      */
-    public static String buildRequestUrl(Context context, String api) {
+    public static String signedGet(Context context, String api) {
         // Current time in seconds, narrowed through int before widening to long.
         long unixTime = (int) (new Date().getTime() / 1000L);
 
@@ -58,8 +58,9 @@ public class Networking
 
     /**
      * 为请求参数加签名
+     * Then, like signedGet, it performs the GET and returns the response body, or "" on failure.
      */
-    public static String buildRequestUrlWithParams(Context context, String api, String params) {
+    public static String signedGetWithParams(Context context, String api, String params) {
 
         long unixTime = (int) (new Date().getTime() / 1000L);
 

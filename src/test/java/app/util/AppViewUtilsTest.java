@@ -51,7 +51,7 @@ public class AppViewUtilsTest {
         String before = System.getProperty("jwz.server");
         System.setProperty("jwz.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
-            Networking.buildRequestUrl(app, "/any.php");
+            Networking.signedGet(app, "/any.php");
         } finally {
             server.stop(0);
             if (before != null) System.setProperty("jwz.server", before);

@@ -271,7 +271,7 @@ public class DispatchPopup {
         @Override
         public JsonObject doInBackground(String[] inputParams) {
             // Only inputParams[0] is sent, and it must already be an encoded query string.
-            String response = Networking.buildRequestUrlWithParams(context, "/dispatch/getDispatchJoinSubmit.php", inputParams[0]);
+            String response = Networking.signedGetWithParams(context, "/dispatch/getDispatchJoinSubmit.php", inputParams[0]);
             // 记录日志
             Log.i("jwjp", response);
             JsonObject result;

@@ -67,17 +67,17 @@ public class CollectionActivity extends Activity {
 
         @Override
         public Object doInBackground(Object[] objects) {
-            String[] parms = (String[]) objects;
+            String[] params = (String[]) objects;
             Log.i("jwjp","do in background");
-            String urls = Networking.buildRequestUrlWithParams(CollectionActivity.this,"/collection/collectionDetail.php", parms[0]);
-            Log.i("jwjp", urls);
+            String response = Networking.signedGetWithParams(CollectionActivity.this,"/collection/collectionDetail.php", params[0]);
+            Log.i("jwjp", response);
             JsonObject returnData = null;
             try {
                 Log.i("jwjp","return json gson");
-                // The string from buildRequestUrlWithParams is parsed directly as the JSON
+                // The string from signedGetWithParams is parsed directly as the JSON
                 // response. A parse error is caught and leaves returnData null, which
                 // onPostExecute reports as a failure.
-                returnData = new Gson().fromJson(urls, JsonObject.class);
+                returnData = new Gson().fromJson(response, JsonObject.class);
             } catch(Exception e) {
                 e.printStackTrace();
                 Log.i("jwjp","return json Gson exception");
@@ -361,13 +361,13 @@ public class CollectionActivity extends Activity {
         }
         @Override
         public Object doInBackground(Object[] objects) {
-            String[] parms = (String[]) objects;
+            String[] params = (String[]) objects;
             Log.i("jwjp","do in background");
-            String urls = Networking.buildRequestUrlWithParams(CollectionActivity.this,"/reward/cardRewardGet.php", parms[0]);
-            Log.i("jwjp", urls);
+            String response = Networking.signedGetWithParams(CollectionActivity.this,"/reward/cardRewardGet.php", params[0]);
+            Log.i("jwjp", response);
             JsonObject returnData = null;
             try {
-                returnData = new Gson().fromJson(urls, JsonObject.class);
+                returnData = new Gson().fromJson(response, JsonObject.class);
             } catch(Exception e) {
                 e.printStackTrace();
             }

@@ -214,13 +214,13 @@ public class DispatchActivity extends Activity {
         public Object doInBackground(Object[] params) {
             String[] sent = (String[]) params;
             // The request takes no parameters, so the params passed to execute are ignored.
-            String url = Networking.buildRequestUrl(DispatchActivity.this, "/dispatch/getDispatchList.php");
+            String response = Networking.signedGet(DispatchActivity.this, "/dispatch/getDispatchList.php");
 
-            Log.i("jwjp", url);
+            Log.i("jwjp", response);
             Gson gson = new Gson();
             JsonObject resp;
             try {
-                resp = gson.fromJson(url, JsonObject.class);
+                resp = gson.fromJson(response, JsonObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 resp = null;
@@ -300,13 +300,13 @@ public class DispatchActivity extends Activity {
         public Object doInBackground(Object[] params) {
             String[] sent = (String[]) params;
             // sent[0] is the query fragment built in startJoinRequest.
-            String url = Networking.buildRequestUrlWithParams(DispatchActivity.this, "/dispatch/getDispatchJoinData.php", sent[0]);
+            String response = Networking.signedGetWithParams(DispatchActivity.this, "/dispatch/getDispatchJoinData.php", sent[0]);
 
-            Log.i("jwjp", url);
+            Log.i("jwjp", response);
             Gson gson = new Gson();
             JsonObject resp;
             try {
-                resp = gson.fromJson(url, JsonObject.class);
+                resp = gson.fromJson(response, JsonObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 resp = null;
@@ -402,13 +402,13 @@ public class DispatchActivity extends Activity {
         @Override
         public Object doInBackground(Object[] params) {
             String[] sent = (String[]) params;
-            String url = Networking.buildRequestUrlWithParams(DispatchActivity.this, "/dispatch/getDispatchReward.php",sent[0]);
+            String response = Networking.signedGetWithParams(DispatchActivity.this, "/dispatch/getDispatchReward.php",sent[0]);
 
-            Log.i("jwjp", url);
+            Log.i("jwjp", response);
             Gson gson = new Gson();
             JsonObject resp;
             try {
-                resp = gson.fromJson(url, JsonObject.class);
+                resp = gson.fromJson(response, JsonObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 resp = null;

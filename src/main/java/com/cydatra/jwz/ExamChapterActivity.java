@@ -78,13 +78,13 @@ public class ExamChapterActivity extends Activity {
         public Object doInBackground(Object[] params) {
             String[] sent = (String[]) params;
             // The request takes no parameters, so the params passed to execute are ignored.
-            String url = Networking.buildRequestUrl(ExamChapterActivity.this, "/exam/getExamCoverList.php");
+            String response = Networking.signedGet(ExamChapterActivity.this, "/exam/getExamCoverList.php");
 
-            Log.i("jwjp", url);
+            Log.i("jwjp", response);
             Gson gson = new Gson();
             JsonObject resp;
             try {
-                resp = gson.fromJson(url, JsonObject.class);
+                resp = gson.fromJson(response, JsonObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 resp = null;

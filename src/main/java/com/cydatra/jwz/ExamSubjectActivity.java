@@ -329,15 +329,15 @@ public class ExamSubjectActivity extends Activity {
         @Override
         public Object doInBackground(Object[] params) {
 
-            String url = Networking.buildRequestUrl(
+            String response = Networking.signedGet(
                     ExamSubjectActivity.this,
                     "/exam/getExamDetail.php");
 
-            Log.i("jwjp",url);
+            Log.i("jwjp",response);
 
             JsonObject json = null;
             try {
-                json = new Gson().fromJson(url, JsonObject.class);;
+                json = new Gson().fromJson(response, JsonObject.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -414,16 +414,16 @@ public class ExamSubjectActivity extends Activity {
         public Object doInBackground(Object[] params) {
 
             String strParams = (String) params[defaultIndex];
-            String url = Networking.buildRequestUrlWithParams(
+            String response = Networking.signedGetWithParams(
                     ExamSubjectActivity.this,
                     "/exam/submitExam.php",
                     strParams);
 
-            Log.i("jwjp",url);
+            Log.i("jwjp",response);
 
             JsonObject json = null;
             try {
-                json = new Gson().fromJson(url, JsonObject.class);;
+                json = new Gson().fromJson(response, JsonObject.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -179,7 +179,7 @@ public class ExploreActivity extends Activity {
 
         @Override
         protected JsonObject doInBackground(String... args) {
-            String result = Networking.buildRequestUrl(ExploreActivity.this, "/explore/themeList.php");
+            String result = Networking.signedGet(ExploreActivity.this, "/explore/themeList.php");
             JsonObject json = null;
             try {
                 Log.i("jwjp", "return json gson");
@@ -518,9 +518,9 @@ public class ExploreActivity extends Activity {
     public class ExecExploreTask extends AsyncTask<String, Integer, JsonObject> {
         @Override
         protected JsonObject doInBackground(String... args) {
-            // args[0] is the form-encoded body built in exploreTheme.
-            String postDataString = args[0];
-            String result = Networking.buildRequestUrlWithParams(ExploreActivity.this, "/explore/execExplore.php", postDataString);
+            // args[0] is the query string built in exploreTheme.
+            String queryParams = args[0];
+            String result = Networking.signedGetWithParams(ExploreActivity.this, "/explore/execExplore.php", queryParams);
             Log.i("jwjwxp", "ExecExploreTask, response = " + result);
             JsonObject json = null;
 
@@ -732,7 +732,7 @@ public class ExploreActivity extends Activity {
             // args[0] is the prepay id stored by WxPayTask.
             String prepay = args[0];
 
-            String result = Networking.buildRequestUrlWithParams(ExploreActivity.this, "/order/checkOrder.php", "orderType=explore&prePayID=" + prepay);
+            String result = Networking.signedGetWithParams(ExploreActivity.this, "/order/checkOrder.php", "orderType=explore&prePayID=" + prepay);
             Log.i("jwjwxp", "looking the prop status, response = " + result);
             JsonObject json = null;
 
@@ -816,7 +816,7 @@ public class ExploreActivity extends Activity {
         protected JsonObject doInBackground(String... args) {
             String orderId = args[0];
 
-            String result = Networking.buildRequestUrlWithParams(context, path, orderId);
+            String result = Networking.signedGetWithParams(context, path, orderId);
             Log.i("jwjp", "gold trade, result: " + result);
             JsonObject json = null;
 
@@ -908,7 +908,7 @@ public class ExploreActivity extends Activity {
         protected JsonObject doInBackground(String... args) {
             String orderId = args[0];
 
-            String result = Networking.buildRequestUrlWithParams(ExploreActivity.this, "/pay/unifiedOrder.php", orderId);
+            String result = Networking.signedGetWithParams(ExploreActivity.this, "/pay/unifiedOrder.php", orderId);
             Log.i("jwjwxp", "jwj wx pay click, result received");
             JsonObject json = null;
 

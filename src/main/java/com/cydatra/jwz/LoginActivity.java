@@ -415,13 +415,13 @@ public class LoginActivity extends Activity {
 
         @Override
         public JsonObject doInBackground(String... strings) {
-            String reqUrl = Networking.buildRequestUrl(LoginActivity.this, "/appver/checkVersion.php");
-            Log.i("jwjp", reqUrl);
+            String response = Networking.signedGet(LoginActivity.this, "/appver/checkVersion.php");
+            Log.i("jwjp", response);
             JsonObject resJson = null;
             // Any network or parse failure yields null rather than an exception.
             try {
                 Gson gson = new Gson();
-                resJson = gson.fromJson(reqUrl, JsonObject.class);
+                resJson = gson.fromJson(response, JsonObject.class);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -510,12 +510,12 @@ public class LoginActivity extends Activity {
 
         @Override
         public JsonObject doInBackground(String... strings) {
-            String reqUrl = Networking.buildRequestUrl(LoginActivity.this, "/login/freeLogin.php");
-            Log.i("jwjp", reqUrl);
+            String response = Networking.signedGet(LoginActivity.this, "/login/freeLogin.php");
+            Log.i("jwjp", response);
             JsonObject resJson = null;
             try {
                 Gson gson = new Gson();
-                resJson = gson.fromJson(reqUrl, JsonObject.class);
+                resJson = gson.fromJson(response, JsonObject.class);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -238,7 +238,7 @@ public class MissionActivity extends Activity
 		{
 			String[] parr = (String[]) p;
 			// The return value is parsed as the JSON response.
-			String result = Networking.buildRequestUrl(MissionActivity.this, "/mission/getMissionList.php");
+			String result = Networking.signedGet(MissionActivity.this, "/mission/getMissionList.php");
 			Log.i("jwjp", result);
 			JsonObject root = null;
 			try {
@@ -300,7 +300,7 @@ public class MissionActivity extends Activity
 		public Object doInBackground(Object[] p)
 		{
 			String[] parr = (String[]) p;
-			String result = Networking.buildRequestUrlWithParams(MissionActivity.this, "/mission/getMissionReward.php", parr[0]);
+			String result = Networking.signedGetWithParams(MissionActivity.this, "/mission/getMissionReward.php", parr[0]);
 			Log.i("jwjp", result);
 			JsonObject root = null;
 			try {

@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 
     /** Logs in on the stand-in through the app's own request code and stores it as a trial login. */
     protected JsonObject login() {
-        String reply = Networking.buildRequestUrl(app, "/login/freeLogin.php");
+        String reply = Networking.signedGet(app, "/login/freeLogin.php");
         JsonObject data = new Gson().fromJson(reply, JsonObject.class).getAsJsonObject("data");
         LoginManager.getInstance(app).saveLoginInfo("sp_login_mode_free", data.get("uid").getAsString(),
                 data.get("token").getAsString(), "", data.get("nickName").getAsString(), data.get("headImgUrl").getAsString());

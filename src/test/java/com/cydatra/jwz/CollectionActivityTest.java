@@ -149,7 +149,7 @@ public class CollectionActivityTest extends AppTestBase {
     @Test
     public void rewardTimeShowsUtcHoursAndMinutesWrappingAtOneDay() throws Exception {
         CollectionActivity a = open("c2");
-        JsonObject reply = new Gson().fromJson(Networking.buildRequestUrlWithParams(app,
+        JsonObject reply = new Gson().fromJson(Networking.signedGetWithParams(app,
                 "/collection/collectionDetail.php", "currentCollectionID=c2"), JsonObject.class);
         JsonObject data = reply.getAsJsonObject("data");
         Method setRewardData = CollectionActivity.class.getDeclaredMethod("setRewardData", JsonObject.class);

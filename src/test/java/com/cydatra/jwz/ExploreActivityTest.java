@@ -82,7 +82,7 @@ public class ExploreActivityTest extends AppTestBase {
     @Test
     public void themesKeepTheLastOfEachRarityRarestFirst() {
         ExploreActivity a = explore().get();
-        JsonObject reply = new Gson().fromJson(Networking.buildRequestUrl(app, "/explore/themeList.php"), JsonObject.class);
+        JsonObject reply = new Gson().fromJson(Networking.signedGet(app, "/explore/themeList.php"), JsonObject.class);
         JsonArray themes = reply.getAsJsonObject("data").getAsJsonArray("themeList");
         JsonObject lastNormal = themes.get(0).deepCopy().getAsJsonObject();
         lastNormal.addProperty("themeName", "新普通");

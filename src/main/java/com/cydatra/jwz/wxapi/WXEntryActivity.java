@@ -90,14 +90,14 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
             Log.i("jwjwx","do in background");
 
-            String ret = Networking.buildRequestUrlWithParams(WXEntryActivity.this, "/login/wxLogin.php", strings[0]);
+            String response = Networking.signedGetWithParams(WXEntryActivity.this, "/login/wxLogin.php", strings[0]);
 
             Log.i("jwjwx","login response received");
 
             JsonObject json = null;
             try {
                 Log.i("jwjwx","return json gson");
-                json = new Gson().fromJson(ret, JsonObject.class);
+                json = new Gson().fromJson(response, JsonObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i("jwjwx","return json Gson exception");
