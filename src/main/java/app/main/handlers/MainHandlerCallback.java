@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import app.handlers.CollectionItemClickListener2;
+import app.handlers.CollectionListItemClickListener;
 import app.helper.LoginManager;
 import com.cydatra.jwz.MainListActivity;
 
@@ -47,7 +47,7 @@ public class MainHandlerCallback implements Handler.Callback {
             case 0:
                 JsonArray list = resp.get("data").getAsJsonObject().get("collectionList").getAsJsonArray();
                 activity.collectionList.setAdapter(activity.new CollectionAdapter(list, activity));
-                activity.collectionList.setOnItemClickListener(new CollectionItemClickListener2(activity, list));
+                activity.collectionList.setOnItemClickListener(new CollectionListItemClickListener(activity, list));
                 break;
             case 22:
                 LoginManager.logoutAndRedirect(activity, activity);

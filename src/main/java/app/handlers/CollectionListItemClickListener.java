@@ -11,7 +11,7 @@ import com.cydatra.jwz.MainListActivity;
 
 import com.google.gson.JsonArray;
 
-public class CollectionItemClickListener2 implements AdapterView.OnItemClickListener {
+public class CollectionListItemClickListener implements AdapterView.OnItemClickListener {
     // reference to activity
     public final MainListActivity activity;
 
@@ -19,7 +19,7 @@ public class CollectionItemClickListener2 implements AdapterView.OnItemClickList
     public final JsonArray collections;
 
     // build param
-    public CollectionItemClickListener2(MainListActivity oActivity, JsonArray oCollections) {
+    public CollectionListItemClickListener(MainListActivity oActivity, JsonArray oCollections) {
         this.activity = oActivity;
         this.collections = oCollections;
     }
