@@ -75,7 +75,7 @@ import okhttp3.HttpUrl;
  */
 public final class AppViewUtils {
     public static boolean isRtl(View view) {
-        return view.getLayoutDirection() == 1;
+        return view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static int compositeColor(int colorBackground, int colorForeground, float alpha) {
@@ -334,7 +334,7 @@ public final class AppViewUtils {
     public static String getMetaDataString(Context context, String key) {
         String str = null;
         try {
-            str = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getString(key);
+            str = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -10,11 +10,11 @@ public final class CopyQqListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String clipboard = "QQ";
+        String label = "QQ";
         String text = "100000001";
         ((ClipboardManager) popup.context.getSystemService("clipboard"))
-                .setPrimaryClip(ClipData.newPlainText(clipboard, text));
-        Toast.makeText(popup.context, "已复制到黏贴版", 0).show();
+                .setPrimaryClip(ClipData.newPlainText(label, text));
+        Toast.makeText(popup.context, "已复制到黏贴版", Toast.LENGTH_SHORT).show();
     }
 
     public CopyQqListener(UserPanel userPanel) {

@@ -85,9 +85,8 @@ public class DispatchPopup {
         this.autoSelectButton = contentView.findViewById(R.id.dispatchSelectAuto);
         this.submitButton = contentView.findViewById(R.id.dispatchSelectSubmit);
         this.slotViews = new ArrayList<>();
-        // -1 is MATCH_PARENT, so the window covers the whole screen and also takes outside
-        // touches.
-        this.popupWindow = new PopupWindow(this.contentView, -1, -1);
+        // The window covers the whole screen and also takes outside touches.
+        this.popupWindow = new PopupWindow(this.contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setTouchable(true);
     }
@@ -169,8 +168,8 @@ public class DispatchPopup {
     public final void setBackgroundDim(final boolean dim) {
         // context must be an Activity. Alpha 0.3 dims the window and 1 restores it.
         WindowManager.LayoutParams layoutParams = ((Activity)this.context).getWindow().getAttributes();
-        layoutParams.alpha = dim ? 0.3f : (float) 1;
-        ((Activity)this.context).getWindow().addFlags(2);
+        layoutParams.alpha = dim ? 0.3f : 1f;
+        ((Activity)this.context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ((Activity)this.context).getWindow().setAttributes(layoutParams);
     }
 
@@ -295,7 +294,7 @@ public class DispatchPopup {
             }
             if (resultJson == null) {
                 // 空数据提醒
-                Toast.makeText(context, "[PSA32221]数据异常，请重试～", 0).show();
+                Toast.makeText(context, "[PSA32221]数据异常，请重试～", Toast.LENGTH_SHORT).show();
             }
 
             int code;
@@ -313,7 +312,7 @@ public class DispatchPopup {
             switch(code) {
                 case 0:
                     // 结果提示
-                    Toast.makeText(context, "派遣成功", 0).show();
+                    Toast.makeText(context, "派遣成功", Toast.LENGTH_SHORT).show();
                     // 获取活动
                     DispatchActivity activity = (DispatchActivity) context;
                     // 获取重刷的数据
@@ -345,7 +344,7 @@ public class DispatchPopup {
                     // A missing msg shows as empty text after the code.
                     String msg = msgJson == null ? "" : msgJson.getAsString();
 
-                    Toast.makeText(context, "[数据异常" + code + "]" + msg, 0).show();
+                    Toast.makeText(context, "[数据异常" + code + "]" + msg, Toast.LENGTH_SHORT).show();
                     break;
 
             }

@@ -20,7 +20,7 @@ public final class DispatchSubmitListener implements View.OnClickListener {
         // Sends only when every slot is filled. A partial selection just shows a toast and submits
         // nothing.
         if (popup.selectedCount != popup.maxSlots) {
-            Toast.makeText(popup.context, "请选择要派遣的卡片", 0).show();
+            Toast.makeText(popup.context, "请选择要派遣的卡片", Toast.LENGTH_SHORT).show();
         }
 
         else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -43,15 +44,15 @@ public class PayCashConfirmPopup {
 
         // Full-screen window that takes touches. It is made here, so popupWindow is set from
         // construction on.
-        this.popupWindow = new PopupWindow(this.contentView, -1, -1);
+        this.popupWindow = new PopupWindow(this.contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.popupWindow.setOutsideTouchable(true);
         this.popupWindow.setTouchable(true);
     }
 
     public final void setBackgroundDim(final boolean dim) {
         WindowManager.LayoutParams layoutParams = ((Activity)this.context).getWindow().getAttributes();
-        layoutParams.alpha = dim ? 0.3f : (float) 1;
-        ((Activity)this.context).getWindow().addFlags(2);
+        layoutParams.alpha = dim ? 0.3f : 1f;
+        ((Activity)this.context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ((Activity)this.context).getWindow().setAttributes(layoutParams);
     }
 

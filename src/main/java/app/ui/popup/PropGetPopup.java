@@ -56,8 +56,8 @@ public class PropGetPopup {
         WindowManager.LayoutParams layoutParams = ((Activity)this.context).getWindow().getAttributes();
         // Dims more deeply (0.2) than the other popups (0.3). A value of 1 restores full
         // brightness.
-        layoutParams.alpha = dim ? 0.2f : (float) 1;
-        ((Activity)this.context).getWindow().addFlags(2);
+        layoutParams.alpha = dim ? 0.2f : 1f;
+        ((Activity)this.context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ((Activity)this.context).getWindow().setAttributes(layoutParams);
     }
 
@@ -90,7 +90,7 @@ public class PropGetPopup {
             PropGridAdapter propGridAdapter = new PropGridAdapter(this.props, this.context);
             this.propGrid.setAdapter(propGridAdapter);
             // 创建弹窗
-            this.popupWindow = new PopupWindow(contentView, -1, -1);
+            this.popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.popupWindow.setOutsideTouchable(true);
             this.popupWindow.setTouchable(true);
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -46,7 +47,7 @@ public class UserPanel {
 		versionView.setText(StringUtil.newBuilder("v ").append(AppViewUtils.getVersionName(this.context)).toString());
 		contactView.setText("客服QQ:100000001");
 		contactView.setOnClickListener(new CopyQqListener(this));
-		popupWindow = new PopupWindow(contentView, -1, -1);
+		popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchable(true);
 	}

@@ -236,7 +236,7 @@ public class DispatchActivity extends Activity {
             }
 
             if(resp == null) {
-                Toast.makeText(DispatchActivity.this, "[PSA32221]数据异常，请重试～", 0).show();
+                Toast.makeText(DispatchActivity.this, "[PSA32221]数据异常，请重试～", Toast.LENGTH_SHORT).show();
             }
 
             // A null response fails here, so after the toast the method returns without touching
@@ -277,7 +277,7 @@ public class DispatchActivity extends Activity {
                             } else {
                                 msg = errmsg.getAsString();
                             }
-                            Toast.makeText(DispatchActivity.this, "[数据异常" + code + "]" + msg, 0).show();
+                            Toast.makeText(DispatchActivity.this, "[数据异常" + code + "]" + msg, Toast.LENGTH_SHORT).show();
                     }
             }
 
@@ -322,7 +322,7 @@ public class DispatchActivity extends Activity {
             }
 
             if(resp == null) {
-                Toast.makeText(DispatchActivity.this, "[PSA32221]数据异常，请重试～", 0).show();
+                Toast.makeText(DispatchActivity.this, "[PSA32221]数据异常，请重试～", Toast.LENGTH_SHORT).show();
             }
 
             int code;
@@ -381,7 +381,7 @@ public class DispatchActivity extends Activity {
                             } else {
                                 msg = errmsg.getAsString();
                             }
-                            Toast.makeText(DispatchActivity.this, "[数据异常" + code + "]" + msg, 0).show();
+                            Toast.makeText(DispatchActivity.this, "[数据异常" + code + "]" + msg, Toast.LENGTH_SHORT).show();
                     }
             }
         }
@@ -424,7 +424,7 @@ public class DispatchActivity extends Activity {
             }
 
             if(resp == null) {
-                Toast.makeText(DispatchActivity.this, "[PSA32221]数据异常，请重试～", 0).show();
+                Toast.makeText(DispatchActivity.this, "[PSA32221]数据异常，请重试～", Toast.LENGTH_SHORT).show();
             }
 
             int code;
@@ -463,7 +463,7 @@ public class DispatchActivity extends Activity {
                             } else {
                                 msg = errmsg.getAsString();
                             }
-                            Toast.makeText(DispatchActivity.this, "[数据异常" + code + "]" + msg, 0).show();
+                            Toast.makeText(DispatchActivity.this, "[数据异常" + code + "]" + msg, Toast.LENGTH_SHORT).show();
                     }
             }
         }

@@ -101,7 +101,7 @@ public class ExamChapterActivity extends Activity {
             }
 
             if(resp == null) {
-                Toast.makeText(ExamChapterActivity.this, "[PSA32221]数据异常，请重试～", 0).show();
+                Toast.makeText(ExamChapterActivity.this, "[PSA32221]数据异常，请重试～", Toast.LENGTH_SHORT).show();
             }
 
             // A null or code-less response fails here and returns, so the list keeps its previous
