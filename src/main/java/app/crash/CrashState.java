@@ -17,7 +17,6 @@ import java.util.WeakHashMap;
  * The crash SDK's flags, its files in the stats folder and the state of the last run.
  */
 public class CrashState {
-    public static final String TAG = "crashsdk";
     /** Set when the native crash handler is loaded; JNIBridge is called only then. */
     public static boolean nativeEnabled;
     /** Set when the crash SDK's own log lines are written (AppViewUtils' logCrash* helpers). */

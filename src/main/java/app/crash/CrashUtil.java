@@ -9,7 +9,6 @@ import app.task.CommonUtils;
 import app.task.ThreadDispatcher;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Where crash reports go, the process name, and the jobs of actions 401 to 416.
@@ -20,8 +19,6 @@ public class CrashUtil {
      * the rest of the app.
      */
     public static String reportUrl = System.getProperty("jwz.server", "https://service.example") + "/crash/report.php";
-    /** Read by action 104; nothing sets it yet. */
-    public static final AtomicBoolean flagStarted = new AtomicBoolean();
 
     /** Counters that actions 451 and 452 read and save; time is when they started counting. */
     public static class DailyCounter {

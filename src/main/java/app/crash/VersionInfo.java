@@ -11,9 +11,6 @@ import java.io.File;
  * be told the current one.
  */
 public class VersionInfo {
-    public static final String TAG = "crashsdk";
-    /** The version of the crash-report format. */
-    public static final String version = "1.0";
     /** The "key/id/secret" string saved by an earlier run, as action 202 reads it. */
     public static String savedVersion;
     /** Set while native code has not been sent the app's version (action 201 sends it). */

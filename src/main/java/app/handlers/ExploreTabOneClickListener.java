@@ -14,8 +14,7 @@ implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		ExploreActivity activity = exploreActivity;
 		// Selects theme index 1; the sibling tab listeners select 0 and 2.
-		activity.selectTheme(1);
+		exploreActivity.selectTheme(1);
 	}
 }

@@ -14,8 +14,7 @@ implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		ExploreActivity activity = exploreActivity;
 		// Selects theme index 2; the sibling tab listeners select 0 and 1.
-		activity.selectTheme(2);
+		exploreActivity.selectTheme(2);
 	}
 }

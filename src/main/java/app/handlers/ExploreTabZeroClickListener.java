@@ -14,8 +14,7 @@ implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		ExploreActivity activity = exploreActivity;
 		// Selects theme index 0; the sibling tab listeners select 1 and 2.
-		activity.selectTheme(0);
+		exploreActivity.selectTheme(0);
 	}
 }

@@ -30,6 +30,5 @@ implements View.OnClickListener {
 		String arg = StringUtil.concat("missionID=", missionId);
 		activity.new RewardTask().execute(new String[] {arg});
 		AppViewUtils.logUmengEvent(activity, "cevent_mission_reward_click");
-		return;
 	}
 }

@@ -17,8 +17,6 @@ implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		PropGetPopup popup = this.popup;
 		popup.dismissPopup();
-		return;
 	}
 }

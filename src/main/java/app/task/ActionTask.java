@@ -2,8 +2,6 @@ package app.task;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.os.HandlerThread;
 import android.os.Process;
 import android.util.SparseIntArray;
 
@@ -26,7 +24,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -77,7 +74,6 @@ public class ActionTask implements Runnable {
                 CacheStore.scheduleTimed(1, 70000L);
                 StatsStore.scheduleStat(102, 1);
                 if (CrashState.isEnabled()) {
-                    AtomicBoolean atomicBoolean = CrashUtil.flagStarted;
                     // Action 409 is queued only when crash handling is enabled, 7 s after this
                     // task.
                     ThreadDispatcher.postDelayed(1, new ActionTask(409), 7000L);
@@ -166,7 +162,6 @@ public class ActionTask implements Runnable {
                 }
             case 201:
             case 202: {
-                String tag = VersionInfo.TAG;
                 if (this.action == 202) {
                     VersionInfo.initVersionInfo();
                     String fullVersion = String.format(Locale.US, "%s/%s/%s", AppInfo.getAppKey(), AppInfo.getAppId(), AppInfo.getAppSecret());
@@ -241,7 +236,6 @@ public class ActionTask implements Runnable {
                 return;
             }
             case 800: {
-                Context context = CommonUtils.context;
                 CommonUtils.flushPending();
                 return;
             }
@@ -261,7 +255,6 @@ public class ActionTask implements Runnable {
                 return;
             case 10: {
                 // Runs a posted runnable after dropping it from the pending map
-                HandlerThread handlerThread = ThreadDispatcher.handlerThread;
                 // args[0] must be the Runnable, so this action needs the two-argument constructor.
                 Runnable runnable = (Runnable) this.args[0];
                 synchronized (ThreadDispatcher.pending) {
@@ -279,15 +272,12 @@ public class ActionTask implements Runnable {
                 return;
             case 302:
                 synchronized (CacheStore.lock) {
-                    int intValue = ((Integer) this.args[0]).intValue();
+                    int mode = ((Integer) this.args[0]).intValue();
                     // Mode 0 counts only once per process lifetime through pvStarted. Nonzero
                     // modes always proceed.
-                    if (intValue != 0 || !CacheStore.pvStarted) {
-                        if (intValue == 0) {
+                    if (mode != 0 || !CacheStore.pvStarted) {
+                        if (mode == 0) {
                             CacheStore.pvStarted = true;
-                        }
-                        if (VersionInfo.version.equals("2.0")) {
-                            String crashTag = CrashState.TAG;
                         }
                         File pvFile = new File(AppInfo.getStatsDir() + "pv.wa");
                         String content = CommonUtils.readFully(pvFile);
@@ -297,15 +287,15 @@ public class ActionTask implements Runnable {
                         }
                         // Mode 0 is also skipped when the file's pid equals this process id, which
                         // is stamped only after a successful send.
-                        if (intValue != 0 || entry.pid != Process.myPid()) {
+                        if (mode != 0 || entry.pid != Process.myPid()) {
                             // Mode 0 adds pv and fjv, 1 adds hpv, and 2 adds pv and npv. Any other
                             // nonzero mode only runs the send check and the rewrite.
-                            if (intValue == 0) {
+                            if (mode == 0) {
                                 entry.increment("pv", 1);
                                 entry.increment("fjv", 1);
-                            } else if (intValue == 1) {
+                            } else if (mode == 1) {
                                 entry.increment("hpv", 1);
-                            } else if (intValue == 2) {
+                            } else if (mode == 2) {
                                 entry.increment("pv", 1);
                                 entry.increment("npv", 1);
                             }
@@ -361,7 +351,6 @@ public class ActionTask implements Runnable {
         switch (this.action) {
             case 751: {
                 Object[] taskArgs = this.args;
-                Map statsMap = StatsStore.statsMap;
                 int statType = ((Integer) taskArgs[0]).intValue();
                 int delta = ((Integer) taskArgs[1]).intValue();
                 try {
@@ -375,7 +364,7 @@ public class ActionTask implements Runnable {
                     StatsStore.ensureInit();
                     String statName = null;
                     synchronized (StatsStore.statNames) {
-                        statName = (String) StatsStore.statNames.get(statType);
+                        statName = StatsStore.statNames.get(statType);
                     }
                     // Unknown stat types return false without touching the file.
                     if (statName == null) {
@@ -405,8 +394,6 @@ public class ActionTask implements Runnable {
                     return StatsStore.writeStats(file, stats);
                 } catch (Throwable e) {
                     CommonUtils.reportError(e, false);
-                    // Merges each stored cst entry into pendingEntries, keyed by its prc value.
-                    // Entries without a process name are dropped.
                     return false;
                 }
             }
@@ -432,14 +419,14 @@ public class ActionTask implements Runnable {
                                 try {
                                     while (index < StatsStore.statNames.size()) {
                                         int key = StatsStore.statNames.keyAt(index);
-                                        String statName = (String) StatsStore.statNames.get(key);
+                                        String statName = StatsStore.statNames.get(key);
                                         int count = StatsStore.getCount(stats, statName);
                                         if (count > 0) {
                                             CacheStore.reportStat(processName, key, count);
                                             // statNames is held while statsMap is taken. Other
                                             // code locking both must keep this order.
                                             synchronized (StatsStore.statsMap) {
-                                                SparseIntArray counts = (SparseIntArray) StatsStore.statsMap.get(processName);
+                                                SparseIntArray counts = StatsStore.statsMap.get(processName);
                                                 if (counts == null) {
                                                     counts = new SparseIntArray();
                                                     StatsStore.statsMap.put(processName, counts);
@@ -488,8 +475,8 @@ public class ActionTask implements Runnable {
                 switch (this.action) {
                     case 351: {
                         String path = (String) this.args[0];
-                        int intValue = ((Integer) this.args[1]).intValue();
-                        if (intValue == 1) {
+                        int mode = ((Integer) this.args[1]).intValue();
+                        if (mode == 1) {
                             // crpRunning is set here and not cleared in this method, so any later
                             // mode-1 call returns false.
                             if (CacheStore.crpRunning) {
@@ -500,9 +487,9 @@ public class ActionTask implements Runnable {
                         File file = new File(path);
                         ArrayList<Entry> entries = CacheStore.loadEntries(file, "crp", 100);
                         // Mode 4 adds no entry and only resends what was stored.
-                        if (intValue != 4) {
+                        if (mode != 4) {
                             Entry entry = new Entry("crp", false, false);
-                            if (intValue == 1) {
+                            if (mode == 1) {
                                 entry.values.put("et", String.valueOf(CrashState.getErrorCount()));
                                 CrashState.ensureStateLoaded();
                                 boolean javaCrash = CrashState.isJavaCrash;
@@ -539,10 +526,10 @@ public class ActionTask implements Runnable {
                                     }
                                 }
                                 entry.values.put("ete", String.valueOf(errorType));
-                            } else if (intValue == 3) {
+                            } else if (mode == 3) {
                                 entry.values.put("et", "1");
                                 entry.values.put("ete", "1");
-                            } else if (intValue == 2) {
+                            } else if (mode == 2) {
                                 entry.values.put("hpv", "1");
                             }
                             entry.values.put("prc", CrashUtil.getProcessName());
@@ -568,7 +555,7 @@ public class ActionTask implements Runnable {
                         Iterator<Entry> it = CacheStore.loadEntries(file, "cst", 30).iterator();
                         while (it.hasNext()) {
                             Entry loaded = it.next();
-                            String process = (String) loaded.values.get("prc");
+                            String process = loaded.values.get("prc");
                             if (!CommonUtils.isNullOrEmpty(process)) {
                                 Map<String, Entry> pending = CacheStore.pendingEntries;
                                 Entry existing = pending.get(process);
@@ -582,7 +569,7 @@ public class ActionTask implements Runnable {
                                         // overwrite the pending value instead.
                                         for (String key : loaded.values.keySet()) {
                                             if (!key.startsWith("c_")) {
-                                                long value = CommonUtils.parseLongSafe((String) loaded.values.get(key));
+                                                long value = CommonUtils.parseLongSafe(loaded.values.get(key));
                                                 if (value != 0) {
                                                     if (value < 100) {
                                                         existing.increment(key, value);
@@ -623,11 +610,11 @@ public class ActionTask implements Runnable {
                         Iterator<Entry> it = entries.iterator();
                         while (it.hasNext()) {
                             Entry candidate = it.next();
-                            String candidateProcess = (String) candidate.values.get("prc");
+                            String candidateProcess = candidate.values.get("prc");
                             if (candidateProcess == null) {
                                 candidateProcess = "";
                             }
-                            String candidateType = (String) candidate.values.get("typ");
+                            String candidateType = candidate.values.get("typ");
                             if (candidateType == null) {
                                 candidateType = "";
                             }

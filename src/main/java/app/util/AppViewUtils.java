@@ -112,7 +112,6 @@ public final class AppViewUtils {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float coefficient = metrics.density;
         int actualWidth = metrics.widthPixels;
         actualWidth = (int) (actualWidth - (double) reservePercent / 100 * actualWidth);
 
@@ -148,7 +147,6 @@ public final class AppViewUtils {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float coefficient = metrics.density;
         int actualWidth = metrics.widthPixels;
         actualWidth = (int) (actualWidth - (double) reserveRatio / 100 * actualWidth);
 
@@ -164,7 +162,6 @@ public final class AppViewUtils {
         ViewGroup.LayoutParams lp = view.getLayoutParams();
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        float coefficient = metrics.density;
         int actualWidth = metrics.widthPixels;
         actualWidth = (int) ((double) percent / 100 * actualWidth);
 
@@ -218,7 +215,7 @@ public final class AppViewUtils {
         if (!clazz.isPrimitive()) {
             return clazz;
         }
-        String name = ((Class) clazz).getName();
+        String name = clazz.getName();
         switch (name) {
             case "int":
                 clazz = (Class<T>) (Class) Integer.class;
@@ -524,11 +521,9 @@ public final class AppViewUtils {
 
     public static boolean getThemeBoolean(Context context, int attr, boolean defaultValue) {
         TypedValue value = resolveThemeValue(context, attr);
-        boolean result =
-                value != null && value.type == TypedValue.TYPE_INT_BOOLEAN
+        return value != null && value.type == TypedValue.TYPE_INT_BOOLEAN
                         ? value.data != 0
                         : defaultValue;
-        return result;
     }
 
     public static int getRequiredThemeAttr(Context context, int attr, String name) {

@@ -3,10 +3,7 @@ package app.ui.popup;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import com.cydatra.jwz.R;
 
@@ -29,9 +26,7 @@ public final class CardRemoveListener implements View.OnClickListener {
             // Adds one to the count in the grid item recorded when the slot was filled.
             int newCount = Math.max(adapter.getItem(gridPosition).get("cardCount").getAsInt() + 1, 0);
             JsonObject item = adapter.getItem(gridPosition);
-            String str = "" + newCount;
-            JsonElement value = str == null ? JsonNull.INSTANCE : new JsonPrimitive(str);
-            item.add("cardCount", value);
+            item.addProperty("cardCount", "" + newCount);
             adapter.notifyDataSetChanged();
             // All three tags are cleared so addCardToSlot treats this slot as empty again.
             slotView.setTag(R.id.view_tag_dispatch_selected_grid_view_position, null);

@@ -26,9 +26,7 @@ import app.util.AppViewUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import com.cydatra.jwz.DispatchActivity;
 import com.cydatra.jwz.R;
@@ -148,11 +146,9 @@ public class DispatchPopup {
             int newCount = Math.max(currentCardCount - 1, 0);
             // 替换并更新
             JsonObject item = adapter.getItem(itemIndex);
-            String countText = "" + newCount;
-            JsonElement countValue = countText == null ? JsonNull.INSTANCE : new JsonPrimitive(countText);
             // The count is stored back on the item as text, and the grid reads it on the redraw
             // that follows.
-            item.add("cardCount", countValue);
+            item.addProperty("cardCount", "" + newCount);
             adapter.notifyDataSetChanged();
 
             // Goes up only when a slot was really filled. DispatchSubmitListener needs it to equal
@@ -216,7 +212,7 @@ public class DispatchPopup {
 
         @Override
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         @Override

@@ -3,8 +3,6 @@ package app.ui.popup;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.google.gson.JsonObject;
-
 /**
  * A tap on a grid card fills the first empty slot. The grid position is kept on the slot so
  * removing it can give the count back.
@@ -25,9 +23,8 @@ public class GridItemClickListener implements AdapterView.OnItemClickListener {
      * 单击事件
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // 执行添加卡片
-        popup.addCardToSlot(i);
-        JsonObject item = (JsonObject) popup.cardGrid.getAdapter().getItem(i);
+        popup.addCardToSlot(position);
     }
 }

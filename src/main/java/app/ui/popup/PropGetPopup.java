@@ -18,7 +18,6 @@ import android.widget.Toast;
 import app.util.AppViewUtils;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import com.cydatra.jwz.R;
@@ -135,17 +134,17 @@ public class PropGetPopup {
         @Override
         public Object getItem(int position) {
             // Returns the element as stored, without converting it.
-            return (JsonElement)this.items.get(position);
+            return this.items.get(position);
         }
 
         @Override
         public long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            JsonObject item = (JsonObject)(JsonElement)this.items.get(position);
+            JsonObject item = (JsonObject) this.items.get(position);
             PropViewHolder holder;
             // Recycled rows reuse their holder, so the tag on a converted view must be a
             // PropViewHolder.

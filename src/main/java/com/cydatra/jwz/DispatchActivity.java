@@ -225,7 +225,7 @@ public class DispatchActivity extends Activity {
                 e.printStackTrace();
                 resp = null;
             }
-            return resp != null ? resp : null;
+            return resp;
         }
 
         @Override
@@ -311,7 +311,7 @@ public class DispatchActivity extends Activity {
                 e.printStackTrace();
                 resp = null;
             }
-            return resp != null ? resp : null;
+            return resp;
         }
 
         @Override
@@ -413,7 +413,7 @@ public class DispatchActivity extends Activity {
                 e.printStackTrace();
                 resp = null;
             }
-            return resp != null ? resp : null;
+            return resp;
         }
 
         @Override

@@ -90,7 +90,7 @@ public class ExamChapterActivity extends Activity {
                 resp = null;
             }
 
-            return resp != null ? resp : null;
+            return resp;
         }
 
         @Override

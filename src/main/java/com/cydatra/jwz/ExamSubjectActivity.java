@@ -87,7 +87,7 @@ public class ExamSubjectActivity extends Activity {
     /**
      * Position in the AsyncTask params array where SubmitExamTask expects its parameter string.
      */
-    public final static int defaultIndex = 0;;
+    public final static int defaultIndex = 0;
 
 
 

@@ -22,9 +22,9 @@ public class JWJApplication extends Application {
 
         // 友盟初始化
         Log.i("jwjp","umeng init");
-        // The app key and channel are read by entry name and cast to String.
-        String umengKey = (String) AppViewUtils.getMetaDataString(this,"UMENG_APPKEY");
-        String umengChannel = (String) AppViewUtils.getMetaDataString(this,"UMENG_CHANNEL");
+        // The app key and channel are read from the manifest meta-data by entry name.
+        String umengKey = AppViewUtils.getMetaDataString(this,"UMENG_APPKEY");
+        String umengChannel = AppViewUtils.getMetaDataString(this,"UMENG_CHANNEL");
         // Both debug strings are only logged and never passed to the SDKs.
         String umengDebug = "false";
         Log.i("jwjp","umengKey = "+umengKey);
@@ -37,7 +37,7 @@ public class JWJApplication extends Application {
         UMConfigure.setProcessEvent(true);
 
         // Bugly初始化
-        String buglyAppId = (String) AppViewUtils.getMetaDataString(this,"BUGLY_APPID");
+        String buglyAppId = AppViewUtils.getMetaDataString(this,"BUGLY_APPID");
         String buglyIsDebug = "false";
         Log.i("jwjp","bugly AppID = "+buglyAppId);
         Log.i("jwjp","bugly debug "+buglyIsDebug);

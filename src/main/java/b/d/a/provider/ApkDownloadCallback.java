@@ -17,11 +17,11 @@ import java.io.InputStream;
 
 public class ApkDownloadCallback implements Callback {
 	public final ProviderDirectory.ProviderCallback callback;
-	public final String providerName;
+	public final String downloadUrl;
 	
-	public ApkDownloadCallback(ProviderDirectory directory, ProviderDirectory.ProviderCallback callback, String providerName) {
+	public ApkDownloadCallback(ProviderDirectory directory, ProviderDirectory.ProviderCallback callback, String downloadUrl) {
 		this.callback = callback;
-		this.providerName = providerName;
+		this.downloadUrl = downloadUrl;
 	}
 	
 	@Override
@@ -49,33 +49,33 @@ public class ApkDownloadCallback implements Callback {
 		try {
 			inputStream = response.body().byteStream();
 			long totalLength = response.body().contentLength();
-			String fileName = AppViewUtils.md5Hex(providerName) + ".apk";
+			String fileName = AppViewUtils.md5Hex(downloadUrl) + ".apk";
 			String providerPath = ProviderDirectory.providersDir;
 			File apkFile = new File(providerPath, fileName);
 			// only a file of the full download length counts as already downloaded
 			if (apkFile.exists() && apkFile.length() == totalLength) {
-				((ApkInstaller) callback).sendMessage(4, new String[]{providerPath, fileName});
+				installer.sendMessage(4, new String[]{providerPath, fileName});
 			} else {
 				File parentDir = apkFile.getParentFile();
 				boolean canWrite = parentDir.exists() || parentDir.mkdirs();
 				if (canWrite) {
 					long downloadedLength = 0;
-					int offset;
+					int bytesRead;
 					outputStream = new FileOutputStream(apkFile);
-					while ((offset = inputStream.read(buffer)) != -1) {
-						downloadedLength += offset;
-						outputStream.write(buffer, 0, offset);
+					while ((bytesRead = inputStream.read(buffer)) != -1) {
+						downloadedLength += bytesRead;
+						outputStream.write(buffer, 0, bytesRead);
 						int progress = (int) ((downloadedLength * 1.0f / totalLength) * 100);
-						((ApkInstaller) callback).sendMessage(2, progress);
+						installer.sendMessage(2, progress);
 					}
 					outputStream.flush();
-					((ApkInstaller) callback).sendMessage(3, new String[]{ProviderDirectory.providersDir, fileName});
+					installer.sendMessage(3, new String[]{ProviderDirectory.providersDir, fileName});
 				} else {
-					((ApkInstaller) callback).notifyFailure(0, "dir create error.");
+					installer.notifyFailure(0, "dir create error.");
 				}
 			}
 		} catch (Exception ex) {
-			((ApkInstaller) callback).notifyFailure(9, ex.toString());
+			installer.notifyFailure(9, ex.toString());
 		} finally {
 			if (inputStream != null) {
 				try {
