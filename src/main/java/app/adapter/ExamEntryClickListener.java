@@ -14,8 +14,8 @@ import app.util.AppViewUtils;
 public final class ExamEntryClickListener implements View.OnClickListener
 {
 //构造函数
-    public ExamEntryClickListener (ChapterListAdapter adaper, String examId, int chapter, int level) {
-        this.adapter = adaper;
+    public ExamEntryClickListener (ChapterListAdapter adapter, String examId, int chapter, int level) {
+        this.adapter = adapter;
         this.examId = examId;
         this.chapter = chapter;
         this.level = level;

@@ -18,14 +18,14 @@ import java.io.File;
 public class ApkInstaller implements ProviderCallback {
 
     // task that created this installer
-    public final CheckVersionTask activity;
+    public final CheckVersionTask checkVersionTask;
 
     // message handler
     public Handler handler;
 
     // create
-    public ApkInstaller(CheckVersionTask activity) {
-        this.activity = activity;
+    public ApkInstaller(CheckVersionTask checkVersionTask) {
+        this.checkVersionTask = checkVersionTask;
     }
 
     // forward status code to handler
@@ -42,23 +42,23 @@ public class ApkInstaller implements ProviderCallback {
     }
 
     // call system to install download apk file
-    public static void install(ApkInstaller that, String i_dirPath, String i_fileName) {
+    public static void install(ApkInstaller installer, String dirPath, String fileName) {
         Intent install = new Intent(Intent.ACTION_VIEW);
-        File ret_file = new File(i_dirPath, i_fileName);
+        File apkFile = new File(dirPath, fileName);
         Log.i("jwjp", StringUtil.builderWith("down install ").append
-                (ret_file.toString()).toString());
+                (apkFile.toString()).toString());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Log.i("jwjp", "down sdk >= 24 ");
-            Uri uri_apkfile = FileProvider.getUriForFile(that.activity.loginActivity, "com.cydatra.jwz.provider", ret_file);
-            install.setDataAndType(uri_apkfile, "application/vnd.android.package-archive");
+            Uri apkUri = FileProvider.getUriForFile(installer.checkVersionTask.loginActivity, "com.cydatra.jwz.provider", apkFile);
+            install.setDataAndType(apkUri, "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags
                     (Intent.FLAG_GRANT_WRITE_URI_PERMISSION).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Log.i("jwjp", new StringBuilder().append("down apkUri ").append
-                    (uri_apkfile).toString());
+                    (apkUri).toString());
         } else {
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            install.setDataAndType(Uri.fromFile(ret_file), "application/vnd.android.package-archive");
+            install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
-        that.activity.loginActivity.startActivity(install);
+        installer.checkVersionTask.loginActivity.startActivity(install);
     }
 }

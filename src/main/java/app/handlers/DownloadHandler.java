@@ -13,9 +13,9 @@ import android.widget.Toast;
 public class DownloadHandler extends Handler{
 	public final ApkInstaller updater;
 	
-	public DownloadHandler(ApkInstaller u,Looper l) {
-		super(l);
-		updater = u;
+	public DownloadHandler(ApkInstaller installer,Looper looper) {
+		super(looper);
+		updater = installer;
 	}
 
 	@Override
@@ -25,20 +25,20 @@ public class DownloadHandler extends Handler{
 		switch (what) {
 			case 1:
 				Log.i("jwjp", "in download handler prepare");
-				updater.activity.loginActivity.updateStatus(111);
+				updater.checkVersionTask.loginActivity.updateStatus(111);
 				break;
 			case 2:
 				// Here msg.obj must be an Integer percentage, shown as text such as "45%".
 				int percent = (Integer) msg.obj;
-				updater.activity.loginActivity
+				updater.checkVersionTask.loginActivity
 				.updateButton.setText(percent + "%");
 				break;
 			case 3:
 				Log.i("jwjp", "in download handler success");
-				updater.activity.loginActivity
+				updater.checkVersionTask.loginActivity
 				.updateStatus(112);
 				Toast.makeText(
-					updater.activity.loginActivity,
+					updater.checkVersionTask.loginActivity,
 					"下载完成，请操作更新～",
 					Toast.LENGTH_SHORT
 				).show();
@@ -49,7 +49,7 @@ public class DownloadHandler extends Handler{
 				break;
 			case 4:
 				Log.i("jwjp", "in download handler exist");
-				updater.activity.loginActivity
+				updater.checkVersionTask.loginActivity
 				.updateStatus(112);
 				msgArray = ((String[]) msg.obj);
 				ApkInstaller.install(updater, msgArray[0], msgArray[1]);
@@ -57,7 +57,7 @@ public class DownloadHandler extends Handler{
 			case 5:
 				Log.i("jwjp", "in download handler failed");
 				int errorCode = (Integer) msg.obj;
-				updater.activity.loginActivity
+				updater.checkVersionTask.loginActivity
 				.updateStatus(113);
 				String toastMsg = "";
 				// A nonzero code shows the retry toast; 0 shows the network-or-permission toast.
@@ -67,7 +67,7 @@ public class DownloadHandler extends Handler{
 					toastMsg = "无法下载，请检查网络或读写权限～";
 				}
 				Toast.makeText(
-					updater.activity.loginActivity,
+					updater.checkVersionTask.loginActivity,
 					toastMsg,
 					Toast.LENGTH_SHORT
 				).show();

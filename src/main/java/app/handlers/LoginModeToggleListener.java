@@ -9,16 +9,16 @@ public final class LoginModeToggleListener implements View.OnClickListener {
     // reference to activity
     public final LoginActivity activity;
 
-    // try to auto login
+    // skip the update: try to auto login, else hide the version panel
     @Override
     public final void onClick(View v) {
-        //check if force login
+        //a stored login opens the main list
         if (this.activity.tryAutoLogin()) {
             return;
         }
-        //hide form
+        //hide version panel
         this.activity.verLayout.setVisibility(View.INVISIBLE);
-        //show tag
+        //show new-version tag
         this.activity.newVerTagView.setVisibility(View.VISIBLE);
     }
 

@@ -9,8 +9,8 @@ import com.cydatra.jwz.WebViewActivity;
 
 public final class LoginWebLinkListener implements View.OnClickListener {
 
-    // reference to activity
-    public final CheckVersionTask activity;
+    // version-check task
+    public final CheckVersionTask checkVersionTask;
 
     // web url
     public final String url;
@@ -19,14 +19,14 @@ public final class LoginWebLinkListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         //open url in webview
-        Context context = this.activity.loginActivity;
+        Context context = this.checkVersionTask.loginActivity;
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("webViewUrl", this.url);
         context.startActivity(intent);
     }
 
-    public LoginWebLinkListener(CheckVersionTask oActivity, String oUrl) {
-        this.activity = oActivity;
+    public LoginWebLinkListener(CheckVersionTask oTask, String oUrl) {
+        this.checkVersionTask = oTask;
         this.url = oUrl;
     }
 }

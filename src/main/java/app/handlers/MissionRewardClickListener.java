@@ -13,20 +13,18 @@ import app.util.AppViewUtils;
  */
 public final class MissionRewardClickListener
 implements View.OnClickListener {
-	public final MissionActivity.MissionAdapter missionItem;
+	public final MissionActivity.MissionAdapter adapter;
 	public final String missionId;
 
 	public MissionRewardClickListener(
 		MissionActivity.MissionAdapter adapter, String missionId) {
-		this.missionItem = adapter;
+		this.adapter = adapter;
 		this.missionId = missionId;
 	}
 
 	@Override
 	public final void onClick(View view) {
-		MissionActivity.MissionAdapter item = missionItem;
-		String missionId = this.missionId;
-		MissionActivity activity = item.missionActivity;
+		MissionActivity activity = adapter.missionActivity;
 		String arg = StringUtil.concat("missionID=", missionId);
 		activity.new RewardTask().execute(new String[] {arg});
 		AppViewUtils.logUmengEvent(activity, "cevent_mission_reward_click");

@@ -2,8 +2,8 @@ package app.handlers;
 
 public final class ResourceIds {
 
-    // resource ids
-    public static final int[] themeIds = {
+    // attribute ids read by JWJBorderTextView: border colour, stroke width
+    public static final int[] borderTextViewAttrs = {
             2130903833,
             2130903834
     };

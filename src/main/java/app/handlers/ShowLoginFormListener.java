@@ -9,12 +9,12 @@ public final class ShowLoginFormListener implements View.OnClickListener {
     // reference to activity
     public final LoginActivity activity;
 
-    // show login form
+    // show the version panel again
     @Override
     public final void onClick(View v) {
-        //show form
+        //show version panel
         this.activity.verLayout.setVisibility(View.VISIBLE);
-        //hide tag
+        //hide new-version tag
         this.activity.newVerTagView.setVisibility(View.INVISIBLE);
     }
 

@@ -16,16 +16,16 @@ import okhttp3.Request;
 
 public final class WebRequestClickListener implements View.OnClickListener {
 
-    // reference to activity
-    public final CheckVersionTask activity;
+    // version-check task
+    public final CheckVersionTask checkVersionTask;
 
     // target url
     public final String url;
 
-    // do install
+    // download the update apk
     @Override
     public final void onClick(View v) {
-        CheckVersionTask task = this.activity;
+        CheckVersionTask task = this.checkVersionTask;
         String url = this.url;
         //lazily create the shared downloader
         if (ProviderDirectory.instance == null) {
@@ -60,8 +60,8 @@ public final class WebRequestClickListener implements View.OnClickListener {
     }
 
     // build param
-    public WebRequestClickListener(CheckVersionTask oActivity, String oUrl) {
-        this.activity = oActivity;
+    public WebRequestClickListener(CheckVersionTask oTask, String oUrl) {
+        this.checkVersionTask = oTask;
         this.url = oUrl;
     }
 }

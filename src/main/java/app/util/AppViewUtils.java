@@ -122,11 +122,11 @@ public final class AppViewUtils {
         view.setLayoutParams(lp);
     }
 
-    public static void setFillAlpha(View view, float fillAlpha) {
+    public static void setElevation(View view, float elevation) {
         Drawable background = view.getBackground();
         if (background instanceof MaterialShapeDrawable) {
             MaterialShapeDrawable rawDrawable = (MaterialShapeDrawable) background;
-            rawDrawable.setElevation(fillAlpha);
+            rawDrawable.setElevation(elevation);
         }
     }
 

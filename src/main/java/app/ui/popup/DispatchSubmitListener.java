@@ -35,16 +35,16 @@ public final class DispatchSubmitListener implements View.OnClickListener {
                 }
             }
             Gson gson = new Gson();
-            String param2;
+            String encodedCardIds;
             try {
-                param2 = URLEncoder.encode(gson.toJson(cardIds), "utf-8");
+                encodedCardIds = URLEncoder.encode(gson.toJson(cardIds), "utf-8");
             } catch (Exception exception) {
                 exception.printStackTrace();
-                param2 = "";
+                encodedCardIds = "";
             }
             // The ID array goes as one encoded parameter beside the mission ID. Event 603 is
             // logged after the task is queued.
-            popup.new SubmitDispatchTask().execute(new String[]{"dispatchMissionID=" + missionId + "&dispatchCardQueueIDs=" + param2});
+            popup.new SubmitDispatchTask().execute(new String[]{"dispatchMissionID=" + missionId + "&dispatchCardQueueIDs=" + encodedCardIds});
             AppViewUtils.logDispatchEvent(popup.context, 603);
         }
     }

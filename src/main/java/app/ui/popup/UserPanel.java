@@ -52,9 +52,9 @@ public class UserPanel {
 		popupWindow.setTouchable(true);
 	}
 	
-	public final void setBackgroundAlpha(boolean bool) {
+	public final void setBackgroundAlpha(boolean dim) {
 		WindowManager.LayoutParams layoutParams = ((Activity) context).getWindow().getAttributes();
-		layoutParams.alpha = bool ? 0.3f : 1f;
+		layoutParams.alpha = dim ? 0.3f : 1f;
 		((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		((Activity) context).getWindow().setAttributes(layoutParams);
 	}

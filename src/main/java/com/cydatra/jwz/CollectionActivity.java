@@ -291,18 +291,18 @@ public class CollectionActivity extends Activity {
         ((TextView) findViewById(R.id.collectionProcessNum)).setText(collectionProcess);
     }
     private void setCardGridViewAdapterData(JsonObject returnData) {
-        JsonArray rankDatas;
+        JsonArray cards;
         try {
-            rankDatas = returnData.get("data").getAsJsonObject().get("cards").getAsJsonArray();
+            cards = returnData.get("data").getAsJsonObject().get("cards").getAsJsonArray();
         } catch(Exception e) {
             e.printStackTrace();
             Toast.makeText(CollectionActivity.this, "[ECL87432]数据异常，请重试～", Toast.LENGTH_LONG  ).show();
             Log.i("jwjp","setCardGridViewAdapterData json exception");
             return;
         }
-        CollectionActivity.CardGridAdapter cardGridAdpter = new CollectionActivity.CardGridAdapter(rankDatas, CollectionActivity.this);
-        collectionSetGridView.setAdapter(cardGridAdpter);
-        collectionSetGridView.setOnItemClickListener(new CollectionItemClickListener(CollectionActivity.this, rankDatas));
+        CollectionActivity.CardGridAdapter cardGridAdapter = new CollectionActivity.CardGridAdapter(cards, CollectionActivity.this);
+        collectionSetGridView.setAdapter(cardGridAdapter);
+        collectionSetGridView.setOnItemClickListener(new CollectionItemClickListener(CollectionActivity.this, cards));
     }
     private void setRewardData(JsonObject returnData) {
         // Both values default to 0 when the fields are missing or malformed, which hides the
@@ -394,20 +394,20 @@ public class CollectionActivity extends Activity {
             if(returnData == null) {
                 Toast.makeText(CollectionActivity.this, "[ECD32497]数据异常，请重试～", Toast.LENGTH_SHORT).show();
             } else {
-                PropGetPopup getPopup = new PropGetPopup(CollectionActivity.this);
+                PropGetPopup rewardPopup = new PropGetPopup(CollectionActivity.this);
                 JsonObject data = returnData.get("data").getAsJsonObject();
-                getPopup.showProps(data.get("cardReward").getAsJsonArray());
-                TextView confirmBtn = getPopup.confirmButton;
+                rewardPopup.showProps(data.get("cardReward").getAsJsonArray());
+                TextView confirmBtn = rewardPopup.confirmButton;
 
                 confirmBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The reward box is hidden only after the user confirms the popup.
                         rewardBoxLayout.setVisibility(View.GONE);
-                        getPopup.dismissPopup();
+                        rewardPopup.dismissPopup();
                     }
                 });
-                getPopup.showWithLayout(R.layout.activity_collection);
+                rewardPopup.showWithLayout(R.layout.activity_collection);
 
             }
 

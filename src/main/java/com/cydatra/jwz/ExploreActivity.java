@@ -509,9 +509,9 @@ public class ExploreActivity extends Activity {
             if (count != 1) {
                 countType = "count_type_many";
             }
-            // Form-encoded body. Example: themeID=t1&execCount=5&execCountType=count_type_many.
-            String postData = "themeID=" + themeId + "&execCount=" + count + "&execCountType=" + countType;
-            execTask.execute(postData);
+            // Query parameters. Example: themeID=t1&execCount=5&execCountType=count_type_many.
+            String queryParams = "themeID=" + themeId + "&execCount=" + count + "&execCountType=" + countType;
+            execTask.execute(queryParams);
         }
     }
 

@@ -45,7 +45,8 @@ import java.io.IOException;
 
 /**
  * Login screen driven by loginStatus codes: 102/103 while the version check runs, 104/105 for an
- * update prompt, 106 once the login form shows, 107 to 115 during login flows.
+ * update prompt, 106 once the login form shows, 107 to 110 during login, 111 to 113 while an update
+ * downloads.
  */
 public class LoginActivity extends Activity {
 

@@ -47,10 +47,10 @@ public class MissionActivity extends Activity
 		public Context context;
 		public MissionActivity missionActivity = MissionActivity.this;
 
-		public MissionAdapter(JsonArray l, Context c)
+		public MissionAdapter(JsonArray missions, Context context)
 		{
-			missions = l;
-			context = c;
+			this.missions = missions;
+			this.context = context;
 		}
 
 		@Override
@@ -73,14 +73,14 @@ public class MissionActivity extends Activity
 
 
 		@Override
-		public View getView(int pos, View view, ViewGroup p3)
+		public View getView(int pos, View view, ViewGroup parent)
 		{
 			JsonObject missionItem = missions.get(pos).getAsJsonObject();
 			MissionViewHolder h = null;
 
 			if (view == null) {
 				h = new MissionViewHolder();
-				view = LayoutInflater.from(context).inflate(R.layout.listview_mission, p3, false);
+				view = LayoutInflater.from(context).inflate(R.layout.listview_mission, parent, false);
 
 				h.titleText = view.findViewById(R.id.missionTitle);
 				h.descText = view.findViewById(R.id.missionDesc);

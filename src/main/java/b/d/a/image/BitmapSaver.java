@@ -83,8 +83,8 @@ public class BitmapSaver {
 
     public boolean saveToAlbum(Context context, String imageUrl, Bitmap bitmap){
         try {
-        	String cacheName = AppViewUtils.md5Hex(imageUrl) + ".jpg";
-            File file = new File(cameraDir, cacheName);// cacheName为cache文件名
+        	String fileName = AppViewUtils.md5Hex(imageUrl) + ".jpg";
+            File file = new File(cameraDir, fileName);
             File dir = file.getParentFile();
             if (!dir.exists()) {
                 dir.mkdirs();

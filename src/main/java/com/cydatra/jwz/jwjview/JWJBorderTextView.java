@@ -29,7 +29,7 @@ public class JWJBorderTextView extends AppCompatTextView {
         innerTextView = new TextView(context, attrs, 0);
 
         TypedArray a = context.obtainStyledAttributes(attrs,
-                    ResourceIds.themeIds, 0, 0);
+                    ResourceIds.borderTextViewAttrs, 0, 0);
 
         strokeWidth = a.getDimensionPixelSize(1, 4);
         borderColor = a.getColor(0, Color.WHITE);
@@ -61,8 +61,8 @@ public class JWJBorderTextView extends AppCompatTextView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        CharSequence tx1 = innerTextView.getText();
-        if (tx1 == null || !tx1.equals(getText())) {
+        CharSequence innerText = innerTextView.getText();
+        if (innerText == null || !innerText.equals(getText())) {
             // 将原TextView中的文字拷贝到innerTextView中
             innerTextView.setText(getText());
 

@@ -57,14 +57,14 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     Log.i("jwjwx","wx entry on resq err ok");
-                    String token = ((SendAuth.Resp) baseResp).code;
+                    String authCode = ((SendAuth.Resp) baseResp).code;
 
                     Log.i("jwjwx","wx entry on resp get token");
 
 
                     WxLoginTask task = new WxLoginTask();
-                    String url = StringUtil.concat("appid=YOUR_WECHAT_APP_ID&code=",token);
-                    task.execute(url);
+                    String params = StringUtil.concat("appid=YOUR_WECHAT_APP_ID&code=",authCode);
+                    task.execute(params);
 
                     return;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
